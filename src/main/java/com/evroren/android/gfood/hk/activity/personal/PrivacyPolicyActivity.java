@@ -38,7 +38,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 		textCheck.setOnClickListener(this);
 		btnNext.setOnClickListener(this);
 
-		webView.loadUrl(" file:///android_asset/privacy_policy.html");
+		webView.loadUrl("file:///android_asset/privacy_policy.html");
 		
 		btnNext.setEnabled(isAgree);
 	}
