@@ -322,7 +322,7 @@ public class StoreServer {
         for (int i = 0; i < msgs.size(); i++) {
             List<?> g = (List<?>) msgs.get(i);
             l.add(0, map("id", (long) (i + 1), "image", BASE + "/admin/../img/m" + (i + 1) + ".jpg", "subject", g.get(1), "content", g.get(2),
-                    "sendtime", g.get(0), "url", BASE + "/message_" + (i + 1) + ".html"));
+                    "sendtime", g.get(0), "url", "http://www.store.example/message_" + (i + 1) + ".html"));
         }
         return l;
     }

@@ -62,20 +62,19 @@ public class MyNotifyMgr {
     }
 
     /**
-     * 删除前5条数据
+     * 删除最旧的deleteCount条数据
      */
     public void deleteItem(int deleteCount) {
         SQLiteDatabase db = HS_SQLite.getWritableDatabase();
         // Ascending _id order, so the oldest notifications are deleted first.
         Cursor cursor = db.query(MyNotify.TABLE, new String[]{MyNotify.ID.trim()}, null, null, null, null, MyNotify.ID.trim() + " asc ");
         int i = 0;
-        // The deleteCount argument is ignored: at most 5 rows are removed, or fewer when the table
-        // holds fewer.
+        // Removes deleteCount rows, or fewer when the table holds fewer.
         while (cursor.moveToNext()) {
             db.delete(MyNotify.TABLE, MyNotify.ID.trim() + " == ?", new String[]{cursor.getInt(cursor.getColumnIndex(MyNotify.ID))
                     + ""});
             i++;
-            if (i < 5){
+            if (i < deleteCount){
             	
             }else{
             	break;

@@ -90,11 +90,11 @@ public class RegisterAreaActivity extends Activity implements View.OnClickListen
 
     /**
      * Leaving without a pick sends back the "selectArea" extra this screen was started with, as
-     * "result_area", so the caller keeps its previous choice.
+     * "result_areaName", so the caller keeps its previous choice.
      */
     private void returnRegister() {
         Intent intent = new Intent(this, RegisterActivity.class);
-        intent.putExtra("result_area", getIntent().getStringExtra("selectArea"));
+        intent.putExtra("result_areaName", getIntent().getStringExtra("selectArea"));
         this.setResult(RESULT_OK, intent);
         this.finish();
         overridePendingTransition(R.anim.left_to_right_activity, R.anim.right_to_right_activity);

@@ -302,8 +302,9 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 	                    .setScaleType(BaseSliderView.ScaleType.Fit)
 	                    .setOnSliderClickListener(this);
 	            
+	            // the gallery holds topList reversed, so slide i shows topList's entry size-1-i
 	            textSliderView.getBundle()
-	                    .putInt("extra", 0);
+	                    .putInt("extra", mainHeadGallaryImageList.size() - 1 - i);
 	            
 	            mDemoSlider.addSlider(textSliderView);
 			}
@@ -569,8 +570,7 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onSliderClick(BaseSliderView slider) {
-		// Every slide gets "extra" = 0 in setUiData, so p is always 0 and every slide opens the
-		// first "Top" entry, not the one tapped. The modulo only keeps p inside topList.
+		// "extra" is the topList index of the slide's picture. The modulo only keeps p inside topList.
 		int p = Integer.parseInt("" + slider.getBundle().get("extra"));
 
 		if (topList != null && topList.size() > 0) {

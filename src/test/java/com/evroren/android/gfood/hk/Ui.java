@@ -1,0 +1,104 @@
+package com.evroren.android.gfood.hk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evroren.android.gfood.hk.net.ConnectWeb;
+import com.evroren.android.gfood.hk.util.LoginCodeUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** What the job tests share: waiting for the app's worker threads, following its intents, a member. */
+public final class Ui {
+    private static long phones = System.currentTimeMillis() / 10;
+
+    /** Idles the main looper until the condition holds, giving the app's threads up to 60 s. */
+    public static void until(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 60000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Waits until the app shows a toast and returns its text. */
+    public static String toast() {
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast().toString();
+        ShadowToast.reset();
+        return text;
+    }
+
+    /** Creates, as Robolectric, the activity that the given one started last, from the app's own intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Clicks a view of the dialog shown last (DialogBuilder's dialog_btn_left / right, say). */
+    public static void clickDialog(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        d.findViewById(id).performClick();
+    }
+
+    /** A new unique 8-digit phone number. */
+    public static String phone() {
+        return String.valueOf(60000000 + ++phones % 30000000);
+    }
+
+    /** Registers a new member with the stand-in (through the app's ConnectWeb) and saves its login as the app does. */
+    public static String member(String phone, String password) {
+        Context c = RuntimeEnvironment.getApplication();
+        ConnectWeb web = new ConnectWeb();
+        web.registernetWork("先生", "陳", "大文", phone + "@mail.example", phone, phone, "", "好食公司", "中環", "皇后大道中1號", password, false, "");
+        String[] login = web.loginNetWork(phone, password).split(",");
+        new LoginCodeUtil(1, login[1], c);
+        new LoginCodeUtil(2, phone, c);
+        new LoginCodeUtil(3, login[2], c);
+        new LoginCodeUtil(4, password, c);
+        return login[1];
+    }
+}

@@ -1,0 +1,78 @@
+package com.evroren.android.gfood.hk.activity.contact_us;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evroren.android.gfood.hk.R;
+import com.evroren.android.gfood.hk.Ui;
+import com.evroren.android.gfood.hk.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsActivityTest {
+
+    /** Job 21: the left menu's 聯絡我們 row; each row starts the dialer, a mail chooser or the browser. */
+    @Test
+    public void rowsStartDialerMailAndBrowser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickMenuRow(main, "聯絡我們");
+        ContactUsActivity contact = Ui.follow(main, ContactUsActivity.class);
+        assertEquals("聯絡我們", Ui.text(contact, R.id.public_head_tv));
+
+        Ui.click(contact, R.id.contact_us_btn_buy_phone);
+        Intent dial = started(contact);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(Ui.text(contact, R.id.contact_us_btn_buy_phone).endsWith(dial.getData().getSchemeSpecificPart()));
+        Ui.click(contact, R.id.contact_us_btn_query_phone);
+        dial = started(contact);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(Ui.text(contact, R.id.contact_us_btn_query_phone).endsWith(dial.getData().getSchemeSpecificPart()));
+
+        Ui.click(contact, R.id.contact_us_btn_email);
+        Intent chooser = started(contact);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String[] to = mail.getStringArrayExtra(Intent.EXTRA_EMAIL);
+        assertTrue(Ui.text(contact, R.id.contact_us_btn_email).endsWith(to[0]));
+
+        Ui.click(contact, R.id.contact_us_btn_company_url);
+        Intent web = started(contact);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https", web.getData().getScheme());
+        assertTrue(Ui.text(contact, R.id.contact_us_btn_company_url).endsWith(web.getDataString()));
+    }
+
+    private static Intent started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        if (i == null) {
+            fail("nothing started");
+        }
+        return i;
+    }
+
+    /** Clicks the left menu row that shows the given name, as the user taps it. */
+    static void clickMenuRow(Activity main, String name) {
+        ListView list = (ListView) main.findViewById(R.id.left_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.item_left_menu_text)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        fail("no menu row " + name);
+    }
+}

@@ -1,0 +1,81 @@
+package com.evroren.android.gfood.hk.activity.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evroren.android.gfood.hk.R;
+import com.evroren.android.gfood.hk.Ui;
+import com.evroren.android.gfood.hk.activity.main.MainActivity;
+import com.evroren.android.gfood.hk.bean.News;
+import com.evroren.android.gfood.hk.image.ImagePagerActivity;
+import com.evroren.android.gfood.hk.ui.LoadMoreListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    /** Opens the home screen and clicks the left menu's row with the given name. */
+    public static MainActivity menu(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = (ListView) main.findViewById(R.id.left_menu_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (name.equals(((TextView) row.findViewById(R.id.item_left_menu_text)).getText().toString())) {
+                lv.performItemClick(row, i, i);
+                return main;
+            }
+        }
+        throw new AssertionError("no menu row " + name);
+    }
+
+    private static String title(ListAdapter a, int i) {
+        return ((News) a.getItem(i)).newsTitle;
+    }
+
+    @Test
+    public void newsPagesArticleAndPicture() {
+        NewsListActivity list = Ui.follow(menu("最新消息"), NewsListActivity.class);
+        Ui.until(() -> list.getListAdapter() != null);
+        ListAdapter a = list.getListAdapter();
+        assertEquals(5, a.getCount());
+        assertEquals("新春到會預訂開始", title(a, 0));
+        assertEquals("公司聚餐之選", title(a, 4));
+
+        // the user scrolls to the last row: the next page is added below
+        LoadMoreListView lv = (LoadMoreListView) list.getListView();
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        lv.onScroll(lv, 0, 5, 6);
+        Ui.until(() -> a.getCount() == 6);
+        assertEquals("送貨服務範圍", title(a, 5));
+        View row = a.getView(5, null, lv);
+        assertEquals("送貨服務範圍", ((TextView) row.findViewById(R.id.item_my_notify_title)).getText().toString());
+
+        lv.performItemClick(a.getView(1, null, lv), 1, a.getItemId(1));
+        NewsDetailActivity detail = Ui.follow(list, NewsDetailActivity.class);
+        Ui.until(() -> "夏日清新菜式".equals(Ui.text(detail, R.id.news_detail_title)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.news_detail_image).getVisibility());
+
+        Ui.click(detail, R.id.news_detail_image);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
+        ArrayList<String> pics = viewer.getStringArrayListExtra(ImagePagerActivity.BIG_SMAIL_IMAGES);
+        assertEquals(1, pics.size());
+        assertTrue(pics.get(0), pics.get(0).endsWith("/admin/../img/n2b.jpg"));
+        ImagePagerActivity pager = Ui.open(ImagePagerActivity.class, viewer);
+        assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.image_big_smail_pager)).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,185 @@
+package com.evroren.android.gfood.hk.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evroren.android.gfood.hk.R;
+import com.evroren.android.gfood.hk.Ui;
+import com.evroren.android.gfood.hk.activity.main.MainActivity;
+import com.evroren.android.gfood.hk.bean.Order;
+import com.evroren.android.gfood.hk.bean.Product;
+import com.evroren.android.gfood.hk.db.ShopCartMgr;
+import com.evroren.android.gfood.hk.net.ConnectWeb;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A fresh member, logged in, with one cart line of 咖喱雞 1份 x2. */
+    private static String memberWithCart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        String user = Ui.member(Ui.phone(), "secret1");
+        ContentValues cv = new ContentValues();
+        cv.put(Product.PRODUCT_ID, 101);
+        cv.put(Product.PRODUCT_NAME, "咖喱雞");
+        cv.put(Product.PRODUCT_PRICE, 80.0);
+        cv.put(Product.PROPERTY_SELECT, "1份($80)");
+        cv.put(Product.PRODUCT_OF_USERID, user);
+        cv.put(Product.PRODUCT_BUYNUM, 2);
+        new ShopCartMgr(app).save(cv);
+        return user;
+    }
+
+    /** Places an order of the member's cart through the app's own call. */
+    private static void order(String user, double total) {
+        assertEquals("提交訂單成功", new ConnectWeb().submitOrder(RuntimeEnvironment.getApplication(), user, 0, 160, total - 160,
+                total, 2, "中環", "先生", "陳", "大文", "好食公司", "皇后大道中1號", "21234567", "91234567",
+                "pay", "2030-01-02", "12", "30", 0, 0, ""));
+    }
+
+    private static Order row(OrderListActivity list, int i) {
+        return (Order) list.getListAdapter().getItem(i);
+    }
+
+    /** Opens the order list from the home screen's left menu. */
+    private static OrderListActivity orderList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = (ListView) main.findViewById(R.id.left_menu_list);
+        lv.performItemClick(null, 1, 1);   // 我的帳戶, 訂單/上存收據, ...
+        return Ui.follow(main, OrderListActivity.class);
+    }
+
+    private static void toasted(String text) {
+        Ui.until(() -> ShadowToast.showedToast(text));
+    }
+
+    private static void touch(View v, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, y, 0));
+    }
+
+    @Test
+    public void ordersDetailAndReceiptFromAlbum() throws Exception {
+        String user = memberWithCart();
+        order(user, 200);
+        OrderListActivity list = orderList();
+        Ui.until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+
+        // a second order appears after the user pulls the list down
+        order(user, 230);
+        ListView lv = list.getListView();
+        ShadowToast.reset();
+        touch(lv, MotionEvent.ACTION_DOWN, 10);
+        touch(lv, MotionEvent.ACTION_MOVE, 200);
+        touch(lv, MotionEvent.ACTION_MOVE, 400);
+        touch(lv, MotionEvent.ACTION_UP, 400);
+        toasted("刷新成功");
+        assertEquals(2, list.getListAdapter().getCount());
+        assertEquals("230", row(list, 0).orderTotalPrice);
+        Order first = row(list, 1);
+        assertEquals("200", first.orderTotalPrice);
+        View view = list.getListAdapter().getView(1, null, lv);
+        assertEquals("訂單編號：" + first.orderNo, ((TextView) view.findViewById(R.id.item_order_no)).getText().toString());
+        assertEquals("訂單狀態：未付款", ((TextView) view.findViewById(R.id.item_order_state)).getText().toString());
+
+        // the second row (under the pull header) opens the first order with its line
+        lv.performItemClick(view, 2, first.orderId);
+        OrderDetailActivity detail = Ui.follow(list, OrderDetailActivity.class);
+        Ui.until(() -> ("訂單編號：" + first.orderNo).equals(Ui.text(detail, R.id.order_detail_order_no)));
+        assertEquals("200", Ui.text(detail, R.id.order_detail_order_total_price));
+        assertEquals("送貨", Ui.text(detail, R.id.order_detail_shipping_method));
+        assertEquals(1, detail.getListAdapter().getCount());
+        assertEquals("咖喱雞", ((Product) detail.getListAdapter().getItem(0)).productName);
+        assertEquals(View.GONE, detail.findViewById(R.id.order_detail_receipt).getVisibility());
+
+        // 上存收據 -> 相冊: the picker hands back a picture file
+        Ui.click(detail, R.id.order_detail_head_btn_showRight);
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        items.performItemClick(null, 1, 1);
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        File pic = tmp.newFile("receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowToast.reset();
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        toasted("圖片上存成功");
+        Ui.until(() -> detail.findViewById(R.id.order_detail_receipt).getVisibility() == View.VISIBLE);
+        assertTrue(detail.order.annexUrl, detail.order.annexUrl.contains("/admin/../upload/" + first.orderId + "-"));
+        // the list heard of the upload and shows the receipt on the order's row
+        toasted("刷新成功");
+        assertEquals(detail.order.annexUrl, row(list, 1).annexUrl);
+        assertEquals("", row(list, 0).annexUrl);
+    }
+
+    @Test
+    public void rowPictureUploadsForThatUnpaidOrderOnly() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String user = memberWithCart();
+        order(user, 200);
+        order(user, 300);
+        OrderListActivity list = orderList();
+        Ui.until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
+        ListView lv = list.getListView();
+
+        // a paid order takes no receipt: its picture opens nothing
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, 0).orderState = "已付款";
+        View paid = list.getListAdapter().getView(0, null, lv);
+        assertEquals("訂單狀態：已付款", ((TextView) paid.findViewById(R.id.item_order_state)).getText().toString());
+        paid.findViewById(R.id.item_order_image).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        // the unpaid order's picture -> 拍照: the camera's picture goes to that order
+        Order unpaid = row(list, 1);
+        list.getListAdapter().getView(1, null, lv).findViewById(R.id.item_order_image).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Intent shot = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        ShadowToast.reset();
+        shadowOf(list).receiveResult(shot, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        toasted("圖片上存成功");
+        Ui.until(() -> !"".equals(row(list, 1).annexUrl));
+        assertTrue(row(list, 1).annexUrl, row(list, 1).annexUrl.contains("/admin/../upload/" + unpaid.orderId + "-"));
+        assertEquals(unpaid.orderId, row(list, 1).orderId);
+        assertEquals("", row(list, 0).annexUrl);
+    }
+}
