@@ -99,6 +99,10 @@ public class MainActivityTest {
             }
             return true;
         });
+        // the slider moves on by itself every 4 s
+        int slide = slider(main).getCurrentItem();
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals((slide + 1) % 3, slider(main).getCurrentItem());
         // page two: menu_app's entries
         final ListFragment menu = (ListFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.gfood_viewpager + ":1");
