@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.net.ConnectWeb;
 import com.evroren.android.gfood.hk.util.LoginCodeUtil;
 
@@ -100,5 +102,21 @@ public final class Ui {
         new LoginCodeUtil(3, login[2], c);
         new LoginCodeUtil(4, password, c);
         return login[1];
+    }
+
+    /** A cart line as the product screens store it (single dish: kind 0, set meal: kind 1 with its persons). */
+    public static ContentValues cartLine(String user, int productId, String name, double price, String portion, int kind, int persons, int num) {
+        ContentValues cv = new ContentValues();
+        cv.put(Product.PRODUCT_OF_USERID, user);
+        cv.put(Product.PRODUCT_NAME, name);
+        cv.put(Product.PRODUCT_ID, productId);
+        cv.put(Product.PRODUCT_IMAGE, "");
+        cv.put(Product.PRODUCT_NO, "GF" + productId);
+        cv.put(Product.PRODUCT_PRICE, price);
+        cv.put(Product.PROPERTY_SELECT, portion);
+        cv.put(Product.PRODUCT_KIND, kind);
+        cv.put(Product.PRODUCT_PERSON_NUM, persons);
+        cv.put(Product.PRODUCT_BUYNUM, num);
+        return cv;
     }
 }

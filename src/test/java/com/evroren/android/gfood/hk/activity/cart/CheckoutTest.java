@@ -1,6 +1,5 @@
 package com.evroren.android.gfood.hk.activity.cart;
 
-import static com.evroren.android.gfood.hk.activity.cart.ShopCartActivityTest.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,8 +105,8 @@ public class CheckoutTest {
     @Test
     public void checksOutFromTheCartThroughAddressTransportAndSettlementToTheOrderList() {
         String phone = Ui.phone(), user = Ui.member(phone, "secret1");
-        cart.save(line(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 2));     // 160, 6 meals
-        cart.save(line(user, 201, "四人套餐", 680, "四人套餐", 1, 4, 1));  // 680, ceil(4.4) = 5 meals
+        cart.save(Ui.cartLine(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 2));     // 160, 6 meals
+        cart.save(Ui.cartLine(user, 201, "四人套餐", 680, "四人套餐", 1, 4, 1));  // 680, ceil(4.4) = 5 meals
         ShopCartActivity shop = ShopCartActivityTest.openCart(2);
         Ui.click(shop, R.id.shopcart_go_btn_next);
         ShippingAddressActivity address = Ui.follow(shop, ShippingAddressActivity.class);
@@ -169,7 +168,7 @@ public class CheckoutTest {
     @Test
     public void deliveryIsFreeFrom2700AndForPickup() {
         String user = Ui.member(Ui.phone(), "secret1");
-        cart.save(line(user, 104, "揚州炒飯", 60, "1份($60)", 0, 1, 45));   // 2700
+        cart.save(Ui.cartLine(user, 104, "揚州炒飯", 60, "1份($60)", 0, 1, 45));   // 2700
         TransportActivity t = transport(120.0);
         assertTrue(Ui.text(t, R.id.transport_btn_radio_deliver).startsWith("$0.00 (送貨"));
         fill(t);
@@ -214,7 +213,7 @@ public class CheckoutTest {
     @Test
     public void pointsUsedMayNotExceedWhatTheyAreWorth() {
         String user = Ui.member(Ui.phone(), "secret1");
-        cart.save(line(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 1));
+        cart.save(Ui.cartLine(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 1));
         // an order of $1000 earns 100 points, worth $10
         assertEquals("提交訂單成功", new ConnectWeb().submitOrder(app, user, 0, 80, 920, 1000, 3, "中環", "先生", "陳大", "文", "",
                 "皇后大道中1號", "21234567", "91234567", "pay", "2030-01-02", "12", "30", 1, 0, ""));
@@ -236,7 +235,7 @@ public class CheckoutTest {
     @Test
     public void aRefusedOrderOffersRetryAndCancelKeepsTheCart() {
         String user = Ui.member(Ui.phone(), "secret1");
-        cart.save(line(user, 999, "已下架", 50, "1份($50)", 0, 1, 1));   // no longer sold
+        cart.save(Ui.cartLine(user, 999, "已下架", 50, "1份($50)", 0, 1, 1));   // no longer sold
         TransportActivity t = transport(100.0);
         fill(t);
         SettlementActivity s = Ui.open(SettlementActivity.class, next(t));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,21 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class ShopCartActivityTest {
     private final ShopCartMgr cart = new ShopCartMgr(RuntimeEnvironment.getApplication());
 
-    /** A cart line as the product screens store it (single dish: kind 0, set meal: kind 1 with its persons). */
-    static ContentValues line(String user, int productId, String name, double price, String portion, int kind, int persons, int num) {
-        ContentValues cv = new ContentValues();
-        cv.put("product_of_userid", user);
-        cv.put("product_name", name);
-        cv.put("product_id", productId);
-        cv.put("product_image", "");
-        cv.put("product_no", "GF" + productId);
-        cv.put("product_price", price);
-        cv.put("property_select", portion);
-        cv.put("product_kind", kind);
-        cv.put("product_person_num", persons);
-        cv.put("product_buynum", num);
-        return cv;
-    }
 
     /** Opens the cart from the home screen's header cart button and waits for its rows. */
     static ShopCartActivity openCart(int rows) {
@@ -71,8 +55,8 @@ public class ShopCartActivityTest {
     @Test
     public void listsLinesChangesQuantityDeletesAndRefusesAnEmptyCheckout() {
         String user = Ui.member(Ui.phone(), "secret1");
-        cart.save(line(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 2));
-        cart.save(line(user, 201, "四人套餐", 680, "四人套餐", 1, 4, 1));
+        cart.save(Ui.cartLine(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 2));
+        cart.save(Ui.cartLine(user, 201, "四人套餐", 680, "四人套餐", 1, 4, 1));
         ShopCartActivity shop = openCart(2);
         assertEquals(View.GONE, shop.findViewById(R.id.shopcart_none).getVisibility());
         assertEquals("總計:HKD840.00\u00a0\u00a0\u00a0数量: 3", Ui.text(shop, R.id.shopcart_subtotal));
@@ -103,7 +87,7 @@ public class ShopCartActivityTest {
     @Test
     public void quantityOutside1To100IsPutBackAndTheMinusStopsAt1() {
         String user = Ui.member(Ui.phone(), "secret1");
-        cart.save(line(user, 102, "豉汁蒸排骨", 90, "1份($90)", 0, 1, 2));
+        cart.save(Ui.cartLine(user, 102, "豉汁蒸排骨", 90, "1份($90)", 0, 1, 2));
         ShopCartActivity shop = openCart(1);
         View dish = row(shop, 0);
         for (String bad : new String[]{"0", "101"}) {

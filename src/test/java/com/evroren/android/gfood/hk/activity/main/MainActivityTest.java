@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +20,6 @@ import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
 import com.evroren.android.gfood.hk.activity.news.NewsDetailActivity;
 import com.evroren.android.gfood.hk.bean.CategoryMenu;
-import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.db.ShopCartMgr;
 import com.evroren.android.gfood.hk.net.HttpsUrl;
 import com.evroren.android.gfood.hk.util.BroadcastReceiverUtils;
@@ -67,25 +65,13 @@ public class MainActivityTest {
         return main;
     }
 
-    private static ContentValues line(String user, int productId, int num) {
-        ContentValues cv = new ContentValues();
-        cv.put(Product.PRODUCT_ID, productId);
-        cv.put(Product.PRODUCT_NAME, "p" + productId);
-        cv.put(Product.PRODUCT_PRICE, 10.0);
-        cv.put(Product.PROPERTY_SELECT, "1份");
-        cv.put(Product.PRODUCT_KIND, 0);
-        cv.put(Product.PRODUCT_PERSON_NUM, 0);
-        cv.put(Product.PRODUCT_OF_USERID, user);
-        cv.put(Product.PRODUCT_BUYNUM, num);
-        return cv;
-    }
 
     @Test
     public void homeShowsPagesTabsBadgeAndBackTwiceExits() {
         String id = Ui.member(Ui.phone(), "secret1");
         ShopCartMgr cart = new ShopCartMgr(RuntimeEnvironment.getApplication());
-        cart.save(line(id, 1, 2));
-        cart.save(line(id, 2, 1));
+        cart.save(Ui.cartLine(id, 1, "p1", 10, "1份", 0, 0, 2));
+        cart.save(Ui.cartLine(id, 2, "p2", 10, "1份", 0, 0, 1));
         final MainActivity main = home();
         TextView badge = (TextView) main.findViewById(R.id.main_head_cart_num);
         assertEquals(View.VISIBLE, badge.getVisibility());

@@ -2,7 +2,6 @@ package com.evroren.android.gfood.hk.activity.myprofile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
 import com.evroren.android.gfood.hk.activity.main.MainActivity;
-import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.db.ShopCartMgr;
 import com.evroren.android.gfood.hk.util.LoginCodeUtil;
 
@@ -24,24 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-    private static ContentValues line(String user, int productId) {
-        ContentValues cv = new ContentValues();
-        cv.put(Product.PRODUCT_ID, productId);
-        cv.put(Product.PRODUCT_NAME, "p" + productId);
-        cv.put(Product.PRODUCT_PRICE, 10.0);
-        cv.put(Product.PROPERTY_SELECT, "1份");
-        cv.put(Product.PRODUCT_OF_USERID, user);
-        cv.put(Product.PRODUCT_BUYNUM, 2);
-        return cv;
-    }
 
     @Test
     public void logoutAsksEmptiesTheCartClearsTheLoginAndTheMenuAndBadgeFollow() {
         String id = Ui.member(Ui.phone(), "secret1");
         ShopCartMgr cart = new ShopCartMgr(RuntimeEnvironment.getApplication());
-        cart.save(line(id, 1));
-        cart.save(line(id, 2));
-        cart.save(line("999999", 3));
+        cart.save(Ui.cartLine(id, 1, "p1", 10, "1份", 0, 0, 2));
+        cart.save(Ui.cartLine(id, 2, "p2", 10, "1份", 0, 0, 2));
+        cart.save(Ui.cartLine("999999", 3, "p3", 10, "1份", 0, 0, 2));
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("4", Ui.text(main, R.id.main_head_cart_num));
 
