@@ -255,7 +255,7 @@ public class StoreServer {
                 "Integral", num(dbl(p.get("Integral"))), "TotalPrice", num(dbl(p.get("hiddenTotalprice"))), "Dinner", p.getOrDefault("hiddenDinner", "0"),
                 "Shipping", "pay".equals(p.get("Shipping")) ? "0" : "1",
                 "DeliveryTime", p.getOrDefault("txtInDate", "") + " " + p.getOrDefault("seltime1", "") + ":" + p.getOrDefault("seltime2", ""),
-                "DealFlag", "未處理", "Address", (p.getOrDefault("hiddenOffice", "") + " " + p.getOrDefault("txtAddress", "")).trim(),
+                "DealFlag", "", "Address", (p.getOrDefault("hiddenOffice", "") + " " + p.getOrDefault("txtAddress", "")).trim(),
                 "MeetingId", p.getOrDefault("txtReceiverStatus", ""), "MeetingName", s(meeting, "Name"), "Note", p.getOrDefault("txtNote", ""),
                 "AnnexUrl", "", "Detail", detail));
         return "提交訂單成功";

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.bean.Product;
@@ -61,6 +64,18 @@ public final class Ui {
             fail("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Pulls a refresh list down (a row may take the first steps) and waits for its 刷新成功 toast. */
+    public static void pull(ListView lv) {
+        ShadowToast.reset();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 210},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+        for (int[] step : steps) {
+            long t = SystemClock.uptimeMillis();
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+        until(() -> ShadowToast.showedToast("刷新成功"));
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

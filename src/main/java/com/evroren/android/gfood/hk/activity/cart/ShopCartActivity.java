@@ -134,12 +134,13 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 
 	private void showNoneCart()
 	{
-		// An empty cart shows only the empty-state views. The adapter is neither created nor
-		// notified in this branch, so any rows already bound stay on screen.
+		// An empty cart shows the empty-state views and a plain 0 subtotal. The adapter is neither
+		// created nor notified in this branch, so any rows already bound stay on screen.
 		if (cartSum == 0)
 		{
 			shopCartNone.setVisibility(View.VISIBLE);
 			shopcartGoShopping.setVisibility(View.VISIBLE);
+			shopcartSubtotal.setText(getResources().getString(R.string.total) + ": " + 0);
 		} else
 		{
 			shopCartNone.setVisibility(View.GONE);

@@ -74,8 +74,7 @@ public class NotifyListActivity extends ListActivity implements View.OnClickList
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							// Replaces only the activity's field; the adapter keeps its own
-							// reference, so the new list is not what the adapter shows.
+							// Replaces the activity's field; onPostExecute hands it to the adapter.
 							myNotifyList = new MyNotifyMgr(NotifyListActivity.this).getNotificationList();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -86,6 +85,7 @@ public class NotifyListActivity extends ListActivity implements View.OnClickList
 					protected void onPostExecute(Void result) {
 						// Needs the adapter built by listHandler; a refresh finished before the
 						// first load completes would meet a null adapter.
+						myNotifyAdapter.myNotifyList = myNotifyList;
 						myNotifyAdapter.notifyDataSetChanged();
 						refreshListView.onRefreshComplete();
 						Toast.makeText(NotifyListActivity.this,

@@ -608,10 +608,12 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
          * set OrderList
          */
         public void setOrderList(ArrayList<Order> orderList) {
-            // The adapter's list is emptied first and then refilled from the argument, so the
-            // caller's list must be a different object from this one.
-            this.orderList.clear();
-            this.orderList.addAll(orderList);
+            // The adapter gets a new list filled from the argument; a null argument (no orders)
+            // leaves it empty.
+            this.orderList = new ArrayList<Order>();
+            if (orderList != null) {
+                this.orderList.addAll(orderList);
+            }
         }
 
         @Override

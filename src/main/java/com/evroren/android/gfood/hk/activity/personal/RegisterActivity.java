@@ -142,7 +142,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case TO_AREA_RESULT:
 				Bundle areaBuddle = data.getExtras();
 				btnSelectArea.setText(areaBuddle.getString("result_areaName"));
-				areaPrice = areaBuddle.getDouble("result_areaProce", 0);
+				areaPrice = areaBuddle.getDouble("result_areaProce", areaPrice);
 				break;
 			default:
 				break;

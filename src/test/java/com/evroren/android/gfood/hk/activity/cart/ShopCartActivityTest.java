@@ -78,6 +78,7 @@ public class ShopCartActivityTest {
         row(shop, 0).findViewById(R.id.item_shopcart_delete).performClick();
         Ui.until(() -> shop.findViewById(R.id.shopcart_none).getVisibility() == View.VISIBLE);
         assertEquals(0, cart.getAllShopCart(user).size());
+        assertEquals("總計: 0", Ui.text(shop, R.id.shopcart_subtotal));
 
         Ui.click(shop, R.id.shopcart_go_btn_next);
         assertEquals("購物車內沒有商品", Ui.toast());

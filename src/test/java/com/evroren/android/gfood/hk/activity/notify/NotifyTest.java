@@ -3,6 +3,7 @@ package com.evroren.android.gfood.hk.activity.notify;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -51,6 +52,14 @@ public class NotifyTest {
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.store.example/message_21.html", web.getDataString());
+
+        // a message stored since (as GetMsg's sync stores it) shows after a pull
+        ContentValues cv = new ContentValues();
+        cv.put("_id", 23);
+        cv.put("mynotify_title", "新春盆菜");
+        new MyNotifyMgr(RuntimeEnvironment.getApplication()).save(23, cv);
+        Ui.pull(lv);
+        assertEquals(23, list.getListAdapter().getItemId(0));
     }
 
     private static NotifyDetailActivity stored(String url) {

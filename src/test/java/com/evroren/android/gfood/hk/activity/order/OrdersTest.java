@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +25,7 @@ import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.bean.Order;
 import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.db.ShopCartMgr;
+import com.evroren.android.gfood.hk.image.ImagePagerActivity;
 import com.evroren.android.gfood.hk.net.ConnectWeb;
 
 import org.junit.Rule;
@@ -88,27 +87,20 @@ public class OrdersTest {
         Ui.until(() -> ShadowToast.showedToast(text));
     }
 
-    private static void touch(View v, int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, y, 0));
-    }
-
     @Test
     public void ordersDetailAndReceiptFromAlbum() throws Exception {
         String user = memberWithCart();
-        order(user, 200);
         OrderListActivity list = orderList();
-        Ui.until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
-
-        // a second order appears after the user pulls the list down
-        order(user, 230);
+        Ui.until(() -> list.getListAdapter() != null);
         ListView lv = list.getListView();
-        ShadowToast.reset();
-        touch(lv, MotionEvent.ACTION_DOWN, 10);
-        touch(lv, MotionEvent.ACTION_MOVE, 200);
-        touch(lv, MotionEvent.ACTION_MOVE, 400);
-        touch(lv, MotionEvent.ACTION_UP, 400);
-        toasted("刷新成功");
+        // a member with no orders pulls the list down: it stays empty
+        Ui.pull(lv);
+        assertEquals(0, list.getListAdapter().getCount());
+
+        // the orders placed since then appear after the next pull
+        order(user, 200);
+        order(user, 230);
+        Ui.pull(lv);
         assertEquals(2, list.getListAdapter().getCount());
         assertEquals("230", row(list, 0).orderTotalPrice);
         Order first = row(list, 1);
@@ -143,6 +135,10 @@ public class OrdersTest {
         toasted("圖片上存成功");
         Ui.until(() -> detail.findViewById(R.id.order_detail_receipt).getVisibility() == View.VISIBLE);
         assertTrue(detail.order.annexUrl, detail.order.annexUrl.contains("/admin/../upload/" + first.orderId + "-"));
+        // the uploaded receipt opens in the image viewer
+        Ui.click(detail, R.id.order_detail_receipt);
+        ImagePagerActivity viewer = Ui.follow(detail, ImagePagerActivity.class);
+        assertEquals(detail.order.annexUrl, viewer.getIntent().getStringArrayListExtra(ImagePagerActivity.BIG_SMAIL_IMAGES).get(0));
         // the list heard of the upload and shows the receipt on the order's row
         toasted("刷新成功");
         assertEquals(detail.order.annexUrl, row(list, 1).annexUrl);

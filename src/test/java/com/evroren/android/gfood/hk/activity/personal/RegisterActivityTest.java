@@ -123,10 +123,8 @@ public class RegisterActivityTest {
         assertEquals("號碼已存在，不能重複註冊", register(safe));
         Ui.click(safe, R.id.public_head_btn_left);
 
-        pick(form, -1); // back out of the picker: the area stays
+        pick(form, -1); // back out of the picker: the area stays, name and price
         assertEquals("旺角", Ui.text(form, R.id.register_area));
-        pick(form, 4);
-        assertEquals("觀塘", Ui.text(form, R.id.register_area));
         String phone = Ui.phone();
         Ui.type(form, R.id.register_tele_phone, phone);
         Ui.click(form, R.id.public_head_btn_right);
@@ -140,7 +138,7 @@ public class RegisterActivityTest {
         Ui.click(login, R.id.login_btn_login);
         assertEquals(app.getString(R.string.login_successful), Ui.toast());
         assertEquals("大文  陳", LoginCodeUtil.getUser_Name(app));
-        assertEquals(150.0, LoginCodeUtil.getUser_areaPrice(app), 0);
+        assertEquals(120.0, LoginCodeUtil.getUser_areaPrice(app), 0);
     }
 
     @Test
