@@ -3,7 +3,6 @@ package com.evroren.android.gfood.hk;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.activity.main.MainActivity;

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.net.ConnectWeb;
 import com.evroren.android.gfood.hk.util.LoginCodeUtil;
@@ -76,6 +78,20 @@ public final class Ui {
             lv.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
         }
         until(() -> ShadowToast.showedToast("刷新成功"));
+    }
+
+    /** Opens the home screen and clicks the left menu's row with the given name. */
+    public static MainActivity menu(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = (ListView) main.findViewById(R.id.left_menu_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (name.equals(((TextView) row.findViewById(R.id.item_left_menu_text)).getText().toString())) {
+                lv.performItemClick(row, i, i);
+                return main;
+            }
+        }
+        throw new AssertionError("no menu row " + name);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

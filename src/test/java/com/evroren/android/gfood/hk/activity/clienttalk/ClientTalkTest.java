@@ -13,24 +13,20 @@ import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
-import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.bean.ClientTalk;
 import com.evroren.android.gfood.hk.ui.LoadMoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientTalkTest {
 
-    /** Opens 客戶話語 from the home screen's left menu (logged out: 我的帳戶, 通知, 客戶話語, ...). */
+    /** Opens 客戶話語 from the home screen's left menu. */
     private static ClientTalkListActivity talks() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ListView) main.findViewById(R.id.left_menu_list)).performItemClick(null, 2, 2);
-        ClientTalkListActivity list = Ui.follow(main, ClientTalkListActivity.class);
+        ClientTalkListActivity list = Ui.follow(Ui.menu("客戶話語"), ClientTalkListActivity.class);
         Ui.until(() -> list.getListAdapter() != null);
         return list;
     }

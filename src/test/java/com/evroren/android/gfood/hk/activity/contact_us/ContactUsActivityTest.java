@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
@@ -17,7 +14,6 @@ import com.evroren.android.gfood.hk.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +22,7 @@ public class ContactUsActivityTest {
     /** Job 21: the left menu's 聯絡我們 row; each row starts the dialer, a mail chooser or the browser. */
     @Test
     public void rowsStartDialerMailAndBrowser() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickMenuRow(main, "聯絡我們");
+        MainActivity main = Ui.menu("聯絡我們");
         ContactUsActivity contact = Ui.follow(main, ContactUsActivity.class);
         assertEquals("聯絡我們", Ui.text(contact, R.id.public_head_tv));
 
@@ -63,16 +58,4 @@ public class ContactUsActivityTest {
         return i;
     }
 
-    /** Clicks the left menu row that shows the given name, as the user taps it. */
-    static void clickMenuRow(Activity main, String name) {
-        ListView list = (ListView) main.findViewById(R.id.left_menu_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.item_left_menu_text)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        fail("no menu row " + name);
-    }
 }

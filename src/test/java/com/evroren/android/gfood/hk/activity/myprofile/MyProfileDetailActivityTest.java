@@ -3,17 +3,14 @@ package com.evroren.android.gfood.hk.activity.myprofile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
-import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.activity.personal.RegisterAreaActivity;
 import com.evroren.android.gfood.hk.bean.Member;
 import com.evroren.android.gfood.hk.net.ConnectWeb;
@@ -21,7 +18,6 @@ import com.evroren.android.gfood.hk.util.LoginCodeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,16 +26,7 @@ public class MyProfileDetailActivityTest {
 
     /** Opens 我的帳戶 from the home screen's left menu, as a logged-in user does. */
     static MyProfileActivity myAccount() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = (ListView) main.findViewById(R.id.left_menu_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if ("我的帳戶".equals(((TextView) row.findViewById(R.id.item_left_menu_text)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                return Ui.follow(main, MyProfileActivity.class);
-            }
-        }
-        throw new AssertionError("no 我的帳戶 row");
+        return Ui.follow(Ui.menu("我的帳戶"), MyProfileActivity.class);
     }
 
     /** Job 7: details from memberinfo_app; edit with the area picker and checks; saved and reloaded. */

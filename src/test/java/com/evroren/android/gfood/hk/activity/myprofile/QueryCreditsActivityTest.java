@@ -2,13 +2,11 @@ package com.evroren.android.gfood.hk.activity.myprofile;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
-import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.db.ShopCartMgr;
 import com.evroren.android.gfood.hk.net.ConnectWeb;
 import com.evroren.android.gfood.hk.util.LoginCodeUtil;
@@ -28,13 +26,7 @@ public class QueryCreditsActivityTest {
     public void pointsShownAndReloadAfterFailure() {
         Context c = RuntimeEnvironment.getApplication();
         String phone = Ui.phone(), id = Ui.member(phone, "pass123");
-        ContentValues line = new ContentValues();
-        line.put(Product.PRODUCT_ID, 101);
-        line.put(Product.PRODUCT_PRICE, 850.0);
-        line.put(Product.PROPERTY_SELECT, "1份");
-        line.put(Product.PRODUCT_OF_USERID, id);
-        line.put(Product.PRODUCT_BUYNUM, 1);
-        new ShopCartMgr(c).save(line);
+        new ShopCartMgr(c).save(Ui.cartLine(id, 101, "咖喱雞", 850, "1份", 0, 1, 1));
         assertEquals("提交訂單成功", new ConnectWeb().submitOrder(c, id, 0, 850, 0, 850, 10, "中環", "先生", "陳", "大文", "",
                 "皇后大道中1號", phone, phone, "send", LocalDate.now().plusDays(3).toString(), "12", "00", 1, 0, ""));
 

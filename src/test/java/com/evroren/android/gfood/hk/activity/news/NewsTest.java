@@ -8,19 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
-import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.bean.News;
 import com.evroren.android.gfood.hk.image.ImagePagerActivity;
 import com.evroren.android.gfood.hk.ui.LoadMoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,27 +25,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    /** Opens the home screen and clicks the left menu's row with the given name. */
-    public static MainActivity menu(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView lv = (ListView) main.findViewById(R.id.left_menu_list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            if (name.equals(((TextView) row.findViewById(R.id.item_left_menu_text)).getText().toString())) {
-                lv.performItemClick(row, i, i);
-                return main;
-            }
-        }
-        throw new AssertionError("no menu row " + name);
-    }
-
     private static String title(ListAdapter a, int i) {
         return ((News) a.getItem(i)).newsTitle;
     }
 
     @Test
     public void newsPagesArticleAndPicture() {
-        NewsListActivity list = Ui.follow(menu("最新消息"), NewsListActivity.class);
+        NewsListActivity list = Ui.follow(Ui.menu("最新消息"), NewsListActivity.class);
         Ui.until(() -> list.getListAdapter() != null);
         ListAdapter a = list.getListAdapter();
         assertEquals(5, a.getCount());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
-import com.evroren.android.gfood.hk.activity.news.NewsTest;
 import com.evroren.android.gfood.hk.bean.MyNotify;
 import com.evroren.android.gfood.hk.db.MyNotifyMgr;
 
@@ -28,7 +27,7 @@ public class NotifyTest {
 
     @Test
     public void messagesStoredListedAndShown() {
-        NotifyListActivity list = Ui.follow(NewsTest.menu("通知"), NotifyListActivity.class);
+        NotifyListActivity list = Ui.follow(Ui.menu("通知"), NotifyListActivity.class);
         Ui.until(() -> list.getListAdapter() != null);
         // the stand-in holds 22 messages: the 20 newest are kept in the database, newest first
         List<MyNotify> stored = new MyNotifyMgr(RuntimeEnvironment.getApplication()).getNotificationList();

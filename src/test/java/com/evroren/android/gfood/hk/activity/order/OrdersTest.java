@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
-import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.bean.Order;
 import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.db.ShopCartMgr;
@@ -32,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +50,7 @@ public class OrdersTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         String user = Ui.member(Ui.phone(), "secret1");
-        ContentValues cv = new ContentValues();
-        cv.put(Product.PRODUCT_ID, 101);
-        cv.put(Product.PRODUCT_NAME, "咖喱雞");
-        cv.put(Product.PRODUCT_PRICE, 80.0);
-        cv.put(Product.PROPERTY_SELECT, "1份($80)");
-        cv.put(Product.PRODUCT_OF_USERID, user);
-        cv.put(Product.PRODUCT_BUYNUM, 2);
-        new ShopCartMgr(app).save(cv);
+        new ShopCartMgr(app).save(Ui.cartLine(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 2));
         return user;
     }
 
@@ -77,10 +67,7 @@ public class OrdersTest {
 
     /** Opens the order list from the home screen's left menu. */
     private static OrderListActivity orderList() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView lv = (ListView) main.findViewById(R.id.left_menu_list);
-        lv.performItemClick(null, 1, 1);   // 我的帳戶, 訂單/上存收據, ...
-        return Ui.follow(main, OrderListActivity.class);
+        return Ui.follow(Ui.menu("訂單/上存收據"), OrderListActivity.class);
     }
 
     private static void toasted(String text) {
