@@ -134,13 +134,17 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 
 	private void showNoneCart()
 	{
-		// An empty cart shows the empty-state views and a plain 0 subtotal. The adapter is neither
-		// created nor notified in this branch, so any rows already bound stay on screen.
+		// An empty cart shows the empty-state views and a plain 0 subtotal. An adapter already
+		// created is notified, so the rows of the deleted lines go.
 		if (cartSum == 0)
 		{
 			shopCartNone.setVisibility(View.VISIBLE);
 			shopcartGoShopping.setVisibility(View.VISIBLE);
 			shopcartSubtotal.setText(getResources().getString(R.string.total) + ": " + 0);
+			if (shopCartListAdapter != null)
+			{
+				shopCartListAdapter.notifyDataSetChanged();
+			}
 		} else
 		{
 			shopCartNone.setVisibility(View.GONE);
@@ -195,11 +199,12 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 				try
 				{
 					int result = shopCartMgr.delete(userId, ProductId);
-					shopCartList = shopCartMgr.getAllShopCart(userId);
+					ArrayList<Product> list = shopCartMgr.getAllShopCart(userId);
 					cartSum = shopCartMgr.getTotalSum(userId);
 					cartTotalPrice = shopCartMgr.getTotalPrice(userId);
 					Message message = new Message();
 					message.what = result;
+					message.obj = list;
 					updateRightCartHandler.sendMessage(message);
 				} catch (Exception e)
 				{
@@ -231,11 +236,12 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 					ContentValues cv = new ContentValues();
 					cv.put("product_buynum", Number);
 					int result = shopCartMgr.update(cv, userId, ProductId, PropertySelect);
-					shopCartList = shopCartMgr.getAllShopCart(userId);
+					ArrayList<Product> list = shopCartMgr.getAllShopCart(userId);
 					cartSum = shopCartMgr.getTotalSum(userId);
 					cartTotalPrice = shopCartMgr.getTotalPrice(userId);
 					Message message = new Message();
 					message.what = result;
+					message.obj = list;
 					updateRightCartHandler.sendMessage(message);
 				} catch (Exception e)
 				{
@@ -254,8 +260,10 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 		{
 			// Only a positive row count from update or delete refreshes the screen and tells other
 			// screens to reload the cart. A result of 0 leaves the list and subtotal as they were.
+			// The adapter's list is swapped here on the main thread, just before it is notified.
 			if (msg.what > 0)
 			{
+				shopCartList = (ArrayList<Product>) msg.obj;
 				showNoneCart();
 				sendBroadcast(new Intent(
 						BroadcastReceiverUtils.CHANGE_SHOPCART_HEAD_SUM_AND_SHPOCART_LIST));
@@ -393,9 +401,14 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 						@Override
 						public void onClick(View v)
 						{
-							// This parses whatever is in the edit field, so text the user typed by
-							// hand that is not a number throws.
-							itemShopCartNum = Integer.parseInt(tvProductNum.getText() + "");
+							// An empty or too long field is left as it is.
+							try
+							{
+								itemShopCartNum = Integer.parseInt(tvProductNum.getText() + "");
+							} catch (NumberFormatException e)
+							{
+								return;
+							}
 							// The minus button never goes below 1. For example, 2 becomes 1, and 1
 							// stays 1.
 							if (itemShopCartNum >= 2)
@@ -411,7 +424,13 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 						@Override
 						public void onClick(View v)
 						{
-							itemShopCartNum = Integer.parseInt(tvProductNum.getText() + "");
+							try
+							{
+								itemShopCartNum = Integer.parseInt(tvProductNum.getText() + "");
+							} catch (NumberFormatException e)
+							{
+								return;
+							}
 							itemShopCartNum += 1;
 							tvProductNum.setText(itemShopCartNum + "");
 						}
@@ -446,9 +465,14 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 											// unchanged.
 											if (!"".equals(tvNum))
 											{
-												// Non-numeric text throws here, because this parse
-												// is not guarded.
-												int tvNumber = Integer.parseInt(tvNum);
+												int tvNumber = 0;
+												try
+												{
+													tvNumber = Integer.parseInt(tvNum);
+												} catch (NumberFormatException e)
+												{
+													// Too long for an int: put back as below.
+												}
 												// Only quantities from 1 to 100 are saved. Anything
 												// else puts the previous quantity and price back on
 												// the row.
@@ -456,13 +480,12 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 												{
 													shopCartHolder.itemShopCartNum.setText(tvNumber
 															+ "");
-													// After an edit, the line total is built from the
-													// raw double without the formatter used when
-													// binding.
+													// After an edit, the line total is formatted as
+													// when binding.
 													shopCartHolder.itemShopCartUnitPrice
-															.setText("HKD "
-																	+ shopCartList.get(position).productPrice
-																	* tvNumber);
+															.setText("HKD"
+																	+ StaticUtils.getDoubleToFormatString(shopCartList.get(position).productPrice
+																	* tvNumber));
 													// The update is keyed by product id plus property
 													// selection, so each option of the same product is
 													// changed separately.
@@ -476,9 +499,9 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 													shopCartHolder.itemShopCartNum.setText(oldNum
 															+ "");
 													shopCartHolder.itemShopCartUnitPrice
-															.setText("HKD "
-																	+ shopCartList.get(position).productPrice
-																	* oldNum);
+															.setText("HKD"
+																	+ StaticUtils.getDoubleToFormatString(shopCartList.get(position).productPrice
+																	* oldNum));
 												}
 
 											}

@@ -181,13 +181,12 @@ public class TransportActivity extends Activity implements View.OnClickListener 
 	
 	Handler getPointHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Without points data the delivery fee label is never set, and deliverAreaPrice stays
-			// 0.0 until this branch runs.
+			// The area fee is read even without points data; only the labels then stay unset.
+			deliverAreaPrice = intentUp.getDoubleExtra("deliverAreaPrice", 0.0);
 			if (getPoint != null) {
 				accumulatePointNow.setText("現有積分：" + getPoint.integral);
 				accumulatePointPrice.setText("積分價值：$" + getPoint.integralMoney);
 				
-				deliverAreaPrice = intentUp.getDoubleExtra("deliverAreaPrice", 0.0);
 				// A cart of 2700 or more ships free, so the label shows $0.00 in place of the area
 				// fee.
 				if (cartPrice >= 2700.0) {
@@ -318,7 +317,12 @@ public class TransportActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			if (meetingList == null || meetingList.size() == 0) {
 				// Setting -2 rather than leaving -1 lets toNextActivity proceed when the server
-				// offers no meeting types.
+				// offers no meeting types. A failed request (null list) leaves -1, and the next tap
+				// asks again.
+				if (meetingList == null) {
+					Toast.makeText(TransportActivity.this, getResources().getString(R.string.load_again), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				selectMettingId = -2;
 				Toast.makeText(TransportActivity.this, "沒有可供選擇的到會形式", Toast.LENGTH_SHORT).show();
 			}else{

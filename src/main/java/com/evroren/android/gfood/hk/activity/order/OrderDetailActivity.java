@@ -81,13 +81,14 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		ManageApplication.getInstance().addActivity(this);
 		setContentView(R.layout.layout_order_detail);
+		// Read here, so a picture that comes back to a recreated screen before onResume goes to
+		// this order too. Defaults to 0 when the intent carries no "orderId".
+		orderId = this.getIntent().getIntExtra("orderId", 0);
 	}
 	private void initViews() {
 		StaticUtils.getScreen(this);
 		StaticUtils.getImageLoader();
 		StaticUtils.getDisplayImageOptions();
-		// Defaults to 0 when the intent carries no "orderId".
-		orderId = this.getIntent().getIntExtra("orderId", 0);
 		findViewById(R.id.order_detail_head_btn_showLeft).setOnClickListener(this);
 		btnShowRight = (Button) findViewById(R.id.order_detail_head_btn_showRight);
 		initFile();
@@ -95,7 +96,7 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Uses orderId, so it must run after orderId is read from the intent. The directory is created
+	 * Uses orderId, so it must run after onCreate reads it from the intent. The directory is created
 	 * first, then an empty "<orderId>.jpg" that later holds the receipt image before upload.
 	 */
 	private void initFile() {
@@ -237,11 +238,12 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 					});
 			}
 
-			// The adapter is created once with the list from the first load; later loads only call
-			// notifyDataSetChanged on it.
+			// The adapter is created once with the list from the first load; later loads hand it
+			// their list and call notifyDataSetChanged on it.
 			if(orderDetailProductAdapter == null){
 				setListAdapter(orderDetailProductAdapter = new OrderDetailProductAdapter(OrderDetailActivity.this, order.orderDetailProductList));
 			}else{
+				orderDetailProductAdapter.productList = order.orderDetailProductList;
 				orderDetailProductAdapter.notifyDataSetChanged();
 			}
 		}
@@ -497,7 +499,8 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 					FileOutputStream out;
 					try {
 						out = new FileOutputStream(protraitFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						// A file that does not decode as an image gives no bitmap and no upload.
+						if(bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						out.close();
 						in.close();
@@ -510,6 +513,7 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				} catch (FileNotFoundException e) {
+					Toast.makeText(OrderDetailActivity.this, "圖片上存失敗", Toast.LENGTH_SHORT).show();
 				}
 		    } else if (requestCode == REQUEST_CAMERA) {
                 try {
@@ -565,7 +569,8 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 				m.what = 0;
 				try {
 					// The worker thread prepares a Looper before the upload; the result message
-					// still goes to the main-thread handler.
+					// still goes to the main-thread handler. The Looper is quit before its loop, so
+					// the thread ends.
 					Looper.prepare();
 					int i = sendPicToServer();
 					if (i == 1)
@@ -578,6 +583,7 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 					progressDialog.dismiss();
 				}
 				handler.sendMessage(m);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		}.start();

@@ -97,8 +97,16 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
         setContentView(R.layout.layout_order_list);
         // 初始化
         initView();
+        // The tapped order outlives a recreation while the camera or album is open.
+        if (savedInstanceState != null) orderId = savedInstanceState.getInt("orderId");
         // 注册广播
         registerReceiver(refreshBroadcast, new IntentFilter(BroadcastReceiverUtils.REFRESH_BROADCAST));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("orderId", orderId);
     }
 
     /**
@@ -138,8 +146,11 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                     }
                     @Override
                     protected void onPostExecute(Void result) {
-                        // setOrderList copies the items into the adapter's own list by clearing it
-                        // and then adding everything, instead of swapping in the reference.
+                        // setOrderList gives the adapter a new list with the items. A pull before the
+                        // first load has come in creates the adapter here.
+                        if (orderAdapter == null) {
+                            setListAdapter(orderAdapter = new OrderAdapter(OrderListActivity.this, null));
+                        }
                         orderAdapter.setOrderList(orderList);
                         orderAdapter.notifyDataSetChanged();
 
@@ -212,7 +223,7 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             // A new adapter is created on the UI thread each time the list loads, and the field is
-            // assigned here. Until the first load finishes, orderAdapter is null.
+            // assigned here. Until the first load or a refresh finishes, orderAdapter is null.
             setListAdapter(orderAdapter = new OrderAdapter(OrderListActivity.this, orderList));
         }
     };
@@ -272,18 +283,18 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
         switch (permsRequestCode) {
             // 200 and 300 must match the request codes used by the storage request and the camera
             // request (camera uses 300 in camera()). A denial only shows a dialog pointing to the
-            // settings.
+            // settings; an interrupted request delivers no results and shows nothing.
             case 200:
                 // 從手機相冊獲取照片
                 // 檢查讀寫權限
-                boolean storageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean storageAccepted = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!storageAccepted) {
                     PermissionUtils.showOpenPermissionsDialog(this, "幫助", "請打開文件管理權限", "設置", "取消");
                 }
                 break;
             case 300:
                 // 調用攝像頭(拍照获取照片)
-                boolean isCamera = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean isCamera = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!isCamera) {
                     PermissionUtils.showOpenPermissionsDialog(this, "幫助", "請打開照相機權限", "設置", "取消");
                 }
@@ -338,7 +349,8 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
 
                         // 得到本地Bitmap
                         FileOutputStream fos = new FileOutputStream(protraitFile);
-                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
+                        // A file that does not decode as an image gives no bitmap and no upload.
+                        if (bitmap != null) bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
                         is.close();
@@ -430,8 +442,8 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                 m.what = 0;
                 try {
                     // Looper.prepare gives this worker thread its own looper before the upload
-                    // runs. Looper.loop at the end keeps the thread processing messages after the
-                    // result has been sent.
+                    // runs. It is quit before Looper.loop at the end, so the loop returns and the
+                    // thread ends once the result has been sent.
                     Looper.prepare();
                     if (sendPicToServer(orderId) == 1) {
                         m.what = 1;
@@ -444,6 +456,7 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                 // The message goes to a handler created on the UI thread, so the toasts and the
                 // list reload below run there.
                 handler.sendMessage(m);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
@@ -765,6 +778,9 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                 }
                 @Override
                 protected void onPostExecute(Void result) {
+                    if (orderAdapter == null) {
+                        setListAdapter(orderAdapter = new OrderAdapter(OrderListActivity.this, null));
+                    }
                     orderAdapter.setOrderList(orderList);
                     orderAdapter.notifyDataSetChanged();
                     refreshListView.onRefreshComplete();

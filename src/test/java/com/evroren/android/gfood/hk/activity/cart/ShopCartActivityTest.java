@@ -2,9 +2,11 @@ package com.evroren.android.gfood.hk.activity.cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,7 +55,7 @@ public class ShopCartActivityTest {
     }
 
     @Test
-    public void listsLinesChangesQuantityDeletesAndRefusesAnEmptyCheckout() {
+    public void listsLinesChangesQuantityDeletesAndRefusesAnEmptyCheckout() throws Exception {
         String user = Ui.member(Ui.phone(), "secret1");
         cart.save(Ui.cartLine(user, 101, "咖喱雞", 80, "1份($80)", 0, 1, 2));
         cart.save(Ui.cartLine(user, 201, "四人套餐", 680, "四人套餐", 1, 4, 1));
@@ -73,12 +75,25 @@ public class ShopCartActivityTest {
         assertEquals("3", text(dish, R.id.item_shopcart_num));
 
         row(shop, 1).findViewById(R.id.item_shopcart_delete).performClick();
+        // until the main thread takes the worker's result, the adapter still holds the rows the list view knows
+        for (int i = 0; i < 600 && !shop.updateRightCartHandler.hasMessages(1); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(shop.getListView().getCount(), shop.getListAdapter().getCount());
         Ui.until(() -> shop.getListAdapter().getCount() == 1);
         assertEquals("四人套餐", cart.getAllShopCart(user).get(0).productName);
+        boolean[] told = {false};   // the list view is told that the last row went
+        shop.getListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
         row(shop, 0).findViewById(R.id.item_shopcart_delete).performClick();
         Ui.until(() -> shop.findViewById(R.id.shopcart_none).getVisibility() == View.VISIBLE);
         assertEquals(0, cart.getAllShopCart(user).size());
         assertEquals("總計: 0", Ui.text(shop, R.id.shopcart_subtotal));
+        assertTrue(told[0]);
 
         Ui.click(shop, R.id.shopcart_go_btn_next);
         assertEquals("購物車內沒有商品", Ui.toast());
@@ -91,7 +106,7 @@ public class ShopCartActivityTest {
         cart.save(Ui.cartLine(user, 102, "豉汁蒸排骨", 90, "1份($90)", 0, 1, 2));
         ShopCartActivity shop = openCart(1);
         View dish = row(shop, 0);
-        for (String bad : new String[]{"0", "101"}) {
+        for (String bad : new String[]{"0", "101", "99999999999"}) {
             quantity(dish, bad);
             assertEquals("2", text(dish, R.id.item_shopcart_num));
             assertEquals(2, cart.findProduct(user, 102, "1份($90)"));
@@ -106,5 +121,10 @@ public class ShopCartActivityTest {
         Ui.clickDialog(R.id.dialog_btn_minus);
         Ui.clickDialog(R.id.dialog_btn_minus);
         assertEquals("1", num.getText().toString());
+        // a cleared field is left as it is by plus and minus
+        num.setText("");
+        Ui.clickDialog(R.id.dialog_btn_plus);
+        Ui.clickDialog(R.id.dialog_btn_minus);
+        assertEquals("", num.getText().toString());
     }
 }

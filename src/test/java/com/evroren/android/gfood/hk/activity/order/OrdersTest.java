@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -30,14 +32,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -74,14 +81,50 @@ public class OrdersTest {
         Ui.until(() -> ShadowToast.showedToast(text));
     }
 
+    /** A picture file as the album hands it back. */
+    private File picture() throws Exception {
+        File pic = tmp.newFile();
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return pic;
+    }
+
+    /** Taps 相冊 in the 上存收據 dialog shown last and returns the picker's intent. */
+    private static Intent album(Activity screen) {
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    /** The system rebuilds the screen while the album is open: the picture comes back before onResume. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T rebuiltWithPicture(ActivityController<T> shown, Intent pick, File pic) {
+        Bundle state = new Bundle();
+        shown.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<T> again = Robolectric.buildActivity((Class<T>) shown.get().getClass(), shown.getIntent()).create(state).start();
+        shadowOf(again.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        return again.resume().get();
+    }
+
+    /** No thread of the order screens is left running: an upload's ends with the upload. */
+    private static boolean threadsEnded() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(OrderListActivity.class.getPackage().getName()));
+    }
+
     @Test
     public void ordersDetailAndReceiptFromAlbum() throws Exception {
         String user = memberWithCart();
-        OrderListActivity list = orderList();
-        Ui.until(() -> list.getListAdapter() != null);
+        OrderListActivity list;
+        // a member with no orders pulls the list down before its first load has come in (held back
+        // here, while the pull's request runs at once): it stays empty
+        synchronized (Looper.getMainLooper().getQueue()) {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            list = orderList();
+            Ui.pull(list.getListView());
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
         ListView lv = list.getListView();
-        // a member with no orders pulls the list down: it stays empty
-        Ui.pull(lv);
         assertEquals(0, list.getListAdapter().getCount());
 
         // the orders placed since then appear after the next pull
@@ -108,18 +151,18 @@ public class OrdersTest {
 
         // 上存收據 -> 相冊: the picker hands back a picture file
         Ui.click(detail, R.id.order_detail_head_btn_showRight);
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        items.performItemClick(null, 1, 1);
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent pick = album(detail);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
-        File pic = tmp.newFile("receipt.jpg");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        // a picked file that is no picture (decoding to null, as on a device) is not uploaded
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File note = tmp.newFile("note.txt");
+        Files.write(note.toPath(), "no picture".getBytes());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
         ShadowToast.reset();
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         toasted("圖片上存成功");
+        Ui.until(OrdersTest::threadsEnded);
         Ui.until(() -> detail.findViewById(R.id.order_detail_receipt).getVisibility() == View.VISIBLE);
         assertTrue(detail.order.annexUrl, detail.order.annexUrl.contains("/admin/../upload/" + first.orderId + "-"));
         // the uploaded receipt opens in the image viewer
@@ -160,9 +203,35 @@ public class OrdersTest {
         shadowOf(list).receiveResult(shot, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         toasted("圖片上存成功");
+        Ui.until(OrdersTest::threadsEnded);
         Ui.until(() -> !"".equals(row(list, 1).annexUrl));
         assertTrue(row(list, 1).annexUrl, row(list, 1).annexUrl.contains("/admin/../upload/" + unpaid.orderId + "-"));
         assertEquals(unpaid.orderId, row(list, 1).orderId);
         assertEquals("", row(list, 0).annexUrl);
+    }
+
+    @Test
+    public void pictureBackInARebuiltScreenGoesToTheTappedOrder() throws Exception {
+        String user = memberWithCart();
+        order(user, 200);
+        order(user, 300);
+        Order first = new ConnectWeb().getAllOrderList(user).get(1);
+        ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", first.orderId)).setup();
+        Ui.until(() -> ("訂單編號：" + first.orderNo).equals(Ui.text(detail.get(), R.id.order_detail_order_no)));
+        Ui.click(detail.get(), R.id.order_detail_head_btn_showRight);
+        ShadowToast.reset();
+        rebuiltWithPicture(detail, album(detail.get()), picture());
+        toasted("圖片上存成功");
+
+        // the list: the newest order's picture -> 相冊
+        ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class).setup();
+        Ui.until(() -> list.get().getListAdapter() != null && list.get().getListAdapter().getCount() == 2);
+        list.get().getListAdapter().getView(0, null, list.get().getListView()).findViewById(R.id.item_order_image).performClick();
+        ShadowToast.reset();
+        OrderListActivity again = rebuiltWithPicture(list, album(list.get()), picture());
+        toasted("圖片上存成功");
+        Ui.until(() -> again.getListAdapter() != null && !"".equals(row(again, 0).annexUrl));
+        assertTrue(row(again, 0).annexUrl, row(again, 0).annexUrl.contains("/admin/../upload/" + row(again, 0).orderId + "-"));
     }
 }
