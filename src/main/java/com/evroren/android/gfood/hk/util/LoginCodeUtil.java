@@ -9,10 +9,11 @@ import android.content.SharedPreferences;
 public class LoginCodeUtil {
 
 	/**改数据共同一个SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES文件
-	 **@param tag=1为改user_id**2为user_phone**3为user_name**4为user_pass**/
+	 **@param tag=1为改user_id**2为user_phone**3为user_name**4为删除user_pass(密码不保存)**/
 	public LoginCodeUtil(int tag,String data,Context context) {
-		// Constructing the object performs the write. Tags 1 to 4 choose the key, and any other
-		// tag writes nothing. No tag writes the area price key.
+		// Constructing the object performs the write. Tags 1 to 3 choose the key, tag 4 removes the
+		// password key and ignores data, and any other tag writes nothing. No tag writes the area
+		// price key.
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES,
 				0);
@@ -33,8 +34,8 @@ public class LoginCodeUtil {
 					.commit();
 			break;
 		case 4:
-			editor.putString(SharedPreferencesUtils.SAVE_LOGIN_USER_PASSWORD,
-					data).commit();
+			editor.remove(SharedPreferencesUtils.SAVE_LOGIN_USER_PASSWORD)
+					.commit();
 			break;
 
 		default:

@@ -108,16 +108,18 @@ public class ClientTalkListActivity extends ListActivity implements
 	 * notifyDataSetChanged alone shows the new rows.
 	 */
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
+		/**
+		 * The page doInBackground fetched; null when none was fetched or the fetch failed.
+		 */
+		ArrayList<ClientTalk> clientTalkListItem;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!this.isCancelled()) {
-				ArrayList<ClientTalk> clientTalkListItem = new ArrayList<ClientTalk>();
 				// With sumPage at 0 this is false and the task only ends the loading footer.
 				if (page <= sumPage) {
 					clientTalkListItem = new ConnectWeb()
 							.getAllClientTalkList(page);
-					clientTalkList.addAll(clientTalkListItem);
-					page++;
 				}
 			}
 			return null;
@@ -125,8 +127,13 @@ public class ClientTalkListActivity extends ListActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The adapter is set only after a non-empty first load, so if that load failed this
-			// field is still null here.
+			// The page joins the list on the UI thread, right before the adapter is told.
+			if (clientTalkListItem != null) {
+				clientTalkList.addAll(clientTalkListItem);
+				page++;
+			}
+			// The adapter is set only after a non-empty first load; LoadMoreListView starts no load
+			// while the list has no rows, so the field is set whenever this runs.
 			clientTalkAdapter.notifyDataSetChanged();
 			loadMoreListView.onLoadMoreComplete();
 			super.onPostExecute(result);

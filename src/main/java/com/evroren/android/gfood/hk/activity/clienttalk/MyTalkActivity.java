@@ -40,7 +40,7 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 	Button projectName;
 	EditText quotedPriceNo, companyName, commentContent;
 	RatingBar serviceRatingbar, foodRatingbar;
-	String[] projectNames;
+	String[] projectNames = new String[0];
 	private ProgressDialog progressDialog;
 	private ArrayList<TextValue> projectNameList = new ArrayList<TextValue>();
 	private ArrayList<TextValue> investigateList = new ArrayList<TextValue>();
@@ -71,20 +71,18 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 		btnSubmit.setOnClickListener(this);
 		investigateGridview = (GridView) findViewById(R.id.my_talk_investigate_gridview);
 		investigateGridview.setSelector(android.R.color.transparent);
+		// The grid keeps each item's checked state by adapter position, whatever is on screen.
+		investigateGridview.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
 		investigateGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// getChildAt counts only visible children, so position matches it only while the
-				// grid shows every item from the top.
-				TextView t = (TextView) investigateGridview.getChildAt(position);
-				// The tag holds the checked state as "1" or "0"; a missing tag counts as
-				// unchecked, so the first tap checks the item.
-				if ("1".equals(investigateGridview.getChildAt(position).getTag())) {
-					investigateGridview.getChildAt(position).setTag("0");
+				// view is the tapped item's own row; the grid has already toggled its state, so
+				// the first tap checks the item.
+				TextView t = (TextView) view;
+				if (!investigateGridview.isItemChecked(position)) {
 					t.setCompoundDrawablesWithIntrinsicBounds(
 							getResources().getDrawable(R.drawable.btn_checkbox_unchecked), null, null, null);
 				} else {
-					investigateGridview.getChildAt(position).setTag("1");
 					t.setCompoundDrawablesWithIntrinsicBounds(
 							getResources().getDrawable(R.drawable.btn_checkbox_checked), null, null, null);
 				}
@@ -103,8 +101,8 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 					// throws, the second never runs.
 					projectNameList = new ConnectWeb().getWebTextList(HttpsUrl.url12);
 					investigateList = new ConnectWeb().getWebTextList(HttpsUrl.url13);
-					// projectNames stays null when no options arrive, and the option dialog is
-					// then given a null array.
+					// projectNames stays empty when no options arrive, and the option dialog then
+					// lists none.
 					if (projectNameList != null && projectNameList.size() > 0) {
 						projectNames = new String[projectNameList.size()];
 						for (int i = 0; i < projectNameList.size(); i++) {
@@ -160,6 +158,9 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 			}
 			productGvHolder.investigateGvName.setText(investigateList.get(position).textValue
 					+ "");
+			// A recycled row shows this item's checked state, not the one it showed before.
+			productGvHolder.investigateGvName.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
+					investigateGridview.isItemChecked(position) ? R.drawable.btn_checkbox_checked : R.drawable.btn_checkbox_unchecked), null, null, null);
 			return convertView;
 		}
 	}
@@ -291,10 +292,10 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 	// Joins the ids of all checked survey items, each followed by a comma
 	private String getInvestigateGridview() {
 		String sInvestigate = "";
-		for (int i = 0; i < investigateList.size(); i++) {
-              // Reads the checked state from the on-screen child views, so it relies on each
-              // survey item still having a visible view.
-              if ("1".equals(investigateGridview.getChildAt(i).getTag())) {
+		// investigateList is null when the survey items failed to load: nothing is checked then.
+		for (int i = 0; investigateList != null && i < investigateList.size(); i++) {
+              // Reads the checked state the grid keeps by position, so hidden items count too.
+              if (investigateGridview.isItemChecked(i)) {
 				// Two checked items with ids 3 and 7 give "3,7," with a trailing comma.
 				sInvestigate += investigateList.get(i).textId + ",";
 			}

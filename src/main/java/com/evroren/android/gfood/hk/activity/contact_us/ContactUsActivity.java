@@ -91,16 +91,16 @@ public class ContactUsActivity extends Activity implements View.OnClickListener{
             overridePendingTransition(R.anim.right_to_left_activity, R.anim.left_to_left_activity);
         } else if (v.getId() == R.id.contact_us_btn_email) {
             String[] reciver = new String[]{"info@shop.example"};
-            String[] mySbuject = new String[]{""};
-            String myCc = "";
+            String mySbuject = "";
+            String[] myCc = new String[]{};
             String mybody = "";
             Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
             // The chooser lists whatever apps accept this MIME type, so changing it changes which
             // mail apps appear.
-            myIntent.setType("plain/text");
+            myIntent.setType("message/rfc822");
             myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
-            // EXTRA_CC is put as a String while EXTRA_EMAIL and EXTRA_SUBJECT are arrays.
-            // Receiving apps read each extra by its own type.
+            // EXTRA_EMAIL and EXTRA_CC are arrays and EXTRA_SUBJECT a String, the types that
+            // receiving apps read them by.
             myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
             myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
             myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mybody);

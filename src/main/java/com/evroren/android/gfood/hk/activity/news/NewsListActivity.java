@@ -139,11 +139,20 @@ public class NewsListActivity extends ListActivity implements View.OnClickListen
 	 * 在该方法中去更新ListView的数据源和UI.
 	 */
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
+		/**
+		 * The page doInBackground fetched; null when none was fetched or the fetch failed.
+		 */
+		ArrayList<News> newsListItem;
 
 		/** 在doInBackground得到的结果处理，该方法是在主UI线程中被调用 */
 		@Override
 		protected void onPostExecute(Void result) {
-			// Runs on the UI thread after doInBackground has appended to the shared list.
+			// The page joins the list the adapter shows here, on the UI thread, right before the
+			// adapter is told; the page advances only after a page was added.
+			if (newsListItem != null) {
+				newsList.addAll(newsListItem);
+				page++;
+			}
 			newsAdapter.notifyDataSetChanged();
 			// Call onLoadMoreComplete when the LoadMore task, has finished
 			loadMoreListView.onLoadMoreComplete();
@@ -159,17 +168,12 @@ public class NewsListActivity extends ListActivity implements View.OnClickListen
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Runs off the UI thread and appends directly to the list the adapter is showing.
+			// Runs off the UI thread and only fetches; onPostExecute adds the page to the list.
 			if (!isCancelled()) {
-				ArrayList<News> newsListItem = new ArrayList<News>();
 				// Past the last page nothing is fetched, but onPostExecute still runs and ends the
 				// load-more state.
 				if (page <= sumPage) {
 					newsListItem = new ConnectWeb().getNewsList(page);
-					newsList.addAll(newsListItem);
-					// The page advances only after a successful append. An exception here skips
-					// the increment.
-					page++;
 				}
 			}
 			return null;

@@ -149,7 +149,7 @@ public class NotifyDetailActivity extends Activity implements View.OnClickListen
 
 		if (!"".equals(myNotifyUrl) && myNotifyUrl != null) {
 			webDetailsUrl = myNotifyUrl;
-			if (!webDetailsUrl.startsWith("http://")) {
+			if (!webDetailsUrl.startsWith("http://") && !webDetailsUrl.startsWith("https://")) {
 				webDetailsUrl = "http://" + webDetailsUrl;
 			}
 			btnWebDetails.setVisibility(View.VISIBLE);
@@ -231,12 +231,13 @@ public class NotifyDetailActivity extends Activity implements View.OnClickListen
 
 		if (v.getId() == R.id.public_head_btn_left) {
 			// A screen opened from a push has no list below it in the back stack, so the list is
-			// started here instead of just finishing.
+			// started here before finishing.
 			if (myNotifyDetailId == 0) {
 				Intent intent = new Intent();
 				intent.setClass(this, NotifyListActivity.class);
 				intent.putExtra("isPush", true);
 				startActivity(intent);
+				finish();
 			} else {
 				finish();
 				overridePendingTransition(R.anim.no_change, R.anim.scale_small);

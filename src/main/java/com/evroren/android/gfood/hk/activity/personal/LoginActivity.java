@@ -151,7 +151,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		editor.putString(SharedPreferencesUtils.SAVE_LOGIN_USER_ID, login_UserId).commit();
 		editor.putString(SharedPreferencesUtils.SAVE_LOGIN_USER_PHONE, sPhone).commit();
 		editor.putString(SharedPreferencesUtils.SAVE_LOGIN_USER_NAME, login_UserName).commit();
-		editor.putString(SharedPreferencesUtils.SAVE_LOGIN_USER_PASSWORD, sPassword).commit();
+		editor.remove(SharedPreferencesUtils.SAVE_LOGIN_USER_PASSWORD).commit();
 		if("register".equals(from)) {
 			editor.putString(SharedPreferencesUtils.SAVE_LOGIN_USER_AREAPRICE, ""+areaPrice).commit();
 		}

@@ -70,8 +70,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
             public void run() {
                 Message m = new Message();
                 try {
-                    // The server reply is shown to the user as-is. On an exception obj stays null
-                    // and the toast reads "null".
+                    // The server reply is shown to the user as-is. A failed request leaves "" (or
+                    // null on an exception), which the handler reports as a failure.
                     m.obj = new ConnectWeb().findPasswordToWeb(sPhone);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,8 +92,12 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Closes the screen and broadcasts to login whatever the outcome, including a failed
-            // request.
+            // A failed request keeps the screen open so the user can try again.
+            if (msg.obj == null || "".equals(msg.obj)) {
+                Toast.makeText(ResetPasswordActivity.this, "找回密碼失敗，請稍後再試", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // Closes the screen and broadcasts to login with the server's reply.
             Toast.makeText(ResetPasswordActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
             finish();
             Intent intent = new Intent(BroadcastReceiverUtils.USER_To_LOGIN);

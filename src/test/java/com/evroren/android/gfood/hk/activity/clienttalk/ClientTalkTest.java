@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
 import com.evroren.android.gfood.hk.bean.ClientTalk;
+import com.evroren.android.gfood.hk.net.HttpsUrl;
 import com.evroren.android.gfood.hk.ui.LoadMoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientTalkTest {
@@ -36,7 +38,7 @@ public class ClientTalkTest {
         Ui.click(list, R.id.client_talk_btn_my_talk);
         MyTalkActivity my = Ui.follow(list, MyTalkActivity.class);
         GridView grid = (GridView) my.findViewById(R.id.my_talk_investigate_gridview);
-        Ui.until(() -> grid.getChildCount() == 8);
+        Ui.until(() -> grid.getChildCount() > 0);
         return my;
     }
 
@@ -77,11 +79,14 @@ public class ClientTalkTest {
         View row = a.getView(0, null, list.getListView());
         assertEquals(talk(a, 0).companyName + " 話語", ((TextView) row.findViewById(R.id.item_client_talk_company_name)).getText().toString());
 
-        // scrolling to the last row brings page 2 below
+        // scrolling to the last row brings page 2 below; fetched off the main thread (at once
+        // here), it joins the list only on the main thread, where the list view is told
         ClientTalk fifth = talk(a, 4);
         LoadMoreListView lv = (LoadMoreListView) list.getListView();
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         lv.onScroll(lv, 0, 5, 6);
+        assertEquals(5, a.getCount());
         Ui.until(() -> a.getCount() > 5);
         assertEquals(fifth, talk(a, 4));
 
@@ -110,6 +115,46 @@ public class ClientTalkTest {
         assertEquals("精選美食", mine.clientFood);
         assertEquals(5, mine.serviceScore);
         assertEquals(4, mine.foodScore);
+    }
+
+    /** The survey has more items than the grid shows: one checked after scrolling down still counts once scrolled back. */
+    @Test
+    public void surveyItemCheckedBelowTheFold() {
+        MyTalkActivity my = myTalk(talks());
+        GridView grid = (GridView) my.findViewById(R.id.my_talk_investigate_gridview);
+        grid.scrollListBy(grid.getHeight());
+        int last = grid.getCount() - 1;
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+        grid.performItemClick(grid.getChildAt(last - grid.getFirstVisiblePosition()), last, last);
+        grid.scrollListBy(-grid.getHeight());
+        assertEquals(0, grid.getFirstVisiblePosition());
+        project(my, 0);
+        Ui.type(my, R.id.my_talk_quoted_price_no, "Q-3003");
+        rate(my, R.id.my_talk_service_ratingbar, 4);
+        rate(my, R.id.my_talk_food_ratingbar, 4);
+        Ui.type(my, R.id.my_talk_company_name, "捲動公司");
+        Ui.type(my, R.id.my_talk_comment_content, "下面一項也算");
+        Ui.click(my, R.id.my_talk_btn_submit);
+        Ui.until(() -> ShadowDialog.getLatestDialog() != null && "評論成功，等待管理員回覆！".equals(dialogMessage()));
+    }
+
+    /** With no answer for the options and survey items, the form opens empty and its buttons still work. */
+    @Test
+    public void optionsThatFailToLoadLeaveAnEmptyForm() {
+        ClientTalkListActivity list = talks();
+        String buy = HttpsUrl.url12, questions = HttpsUrl.url13;
+        HttpsUrl.url12 = HttpsUrl.url13 = "https://www.store.example:1/";   // the server can't be reached
+        try {
+            Ui.click(list, R.id.client_talk_btn_my_talk);
+            MyTalkActivity my = Ui.follow(list, MyTalkActivity.class);
+            Ui.until(() -> ((GridView) my.findViewById(R.id.my_talk_investigate_gridview)).getAdapter() != null);
+            Ui.click(my, R.id.my_talk_project_name);
+            assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).getCount());
+            assertEquals("請選擇選購項目/到會美食", submit(my));
+        } finally {
+            HttpsUrl.url12 = buy;
+            HttpsUrl.url13 = questions;
+        }
     }
 
     @Test

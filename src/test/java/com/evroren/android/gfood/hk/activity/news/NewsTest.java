@@ -19,6 +19,7 @@ import com.evroren.android.gfood.hk.ui.LoadMoreListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -38,10 +39,13 @@ public class NewsTest {
         assertEquals("新春到會預訂開始", title(a, 0));
         assertEquals("公司聚餐之選", title(a, 4));
 
-        // the user scrolls to the last row: the next page is added below
+        // the user scrolls to the last row: the next page is added below; fetched off the main
+        // thread (at once here), it joins the list only on the main thread, where the list view is told
         LoadMoreListView lv = (LoadMoreListView) list.getListView();
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         lv.onScroll(lv, 0, 5, 6);
+        assertEquals(5, a.getCount());
         Ui.until(() -> a.getCount() == 6);
         assertEquals("送貨服務範圍", title(a, 5));
         View row = a.getView(5, null, lv);

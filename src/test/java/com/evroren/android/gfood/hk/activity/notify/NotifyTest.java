@@ -1,6 +1,7 @@
 package com.evroren.android.gfood.hk.activity.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -73,6 +74,9 @@ public class NotifyTest {
         Ui.click(detail, R.id.my_notify_detail_btn_web_details);
         assertEquals("http://www.store.example/message_7.html", shadowOf(detail).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, detail.findViewById(R.id.my_notify_detail_image).getVisibility());
+        detail = stored("https://www.store.example/message_7.html");   // a link with its scheme is kept
+        Ui.click(detail, R.id.my_notify_detail_btn_web_details);
+        assertEquals("https://www.store.example/message_7.html", shadowOf(detail).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, stored("").findViewById(R.id.my_notify_detail_btn_web_details).getVisibility());
     }
 
@@ -81,10 +85,11 @@ public class NotifyTest {
         NotifyDetailActivity detail = Ui.open(NotifyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), NotifyDetailActivity.class));
         Ui.until(() -> "聖誕預訂".equals(Ui.text(detail, R.id.my_notify_detail_title)));
         assertEquals("聖誕大餐接受預訂。", Ui.text(detail, R.id.my_notify_detail_content));
-        // opened from a push, its back button leads to the list
+        // opened from a push, its back button leads to the list and closes the detail
         Ui.click(detail, R.id.public_head_btn_left);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(NotifyListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, next.getBooleanExtra("isPush", false));
+        assertTrue(detail.isFinishing());
     }
 }

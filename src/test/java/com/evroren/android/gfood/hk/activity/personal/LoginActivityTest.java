@@ -13,6 +13,7 @@ import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
 import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.net.ConnectWeb;
+import com.evroren.android.gfood.hk.net.HttpsUrl;
 import com.evroren.android.gfood.hk.util.LoginCodeUtil;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class LoginActivityTest {
         assertFalse(LoginCodeUtil.getUser_id(app).isEmpty());
         assertEquals(phone, LoginCodeUtil.getUser_Phone(app));
         assertEquals("陳  大文", LoginCodeUtil.getUser_Name(app));
-        assertEquals("secret1", LoginCodeUtil.getUser_passWord(app));
+        assertEquals("", LoginCodeUtil.getUser_passWord(app));   // the password is not kept on the device
         Ui.until(() -> main.findViewById(R.id.left_menu_login_user_name).getVisibility() == View.VISIBLE);
         assertEquals("您好", Ui.text(main, R.id.left_menu_login_user_name));
         assertEquals("陳  大文", Ui.text(main, R.id.left_menu_login_user_phone));
@@ -81,6 +82,18 @@ public class LoginActivityTest {
         Ui.click(reset, R.id.reset_password_btn_ok);
         assertEquals(app.getString(R.string.phone_is_not_correct), Ui.toast());
         assertFalse(reset.isFinishing());
+
+        // no answer (the server can't be reached): a failure is shown and the screen stays
+        String url = HttpsUrl.url03;
+        HttpsUrl.url03 = "https://www.store.example:1/forgotpass_app.html";
+        try {
+            Ui.type(reset, R.id.reset_password_phone, "90000000");
+            Ui.click(reset, R.id.reset_password_btn_ok);
+            assertEquals("找回密碼失敗，請稍後再試", Ui.toast());
+            assertFalse(reset.isFinishing());
+        } finally {
+            HttpsUrl.url03 = url;
+        }
 
         Ui.type(reset, R.id.reset_password_phone, "90000000 ");
         Ui.click(reset, R.id.reset_password_btn_ok);
