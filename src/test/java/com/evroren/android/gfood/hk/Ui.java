@@ -150,4 +150,15 @@ public final class Ui {
         cv.put(Product.PRODUCT_BUYNUM, num);
         return cv;
     }
+
+    /** Waits until the AsyncTasks started so far have done their background step; what they hand the main thread waits there. */
+    public static void backgroundDone() {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            if (!done.await(60, java.util.concurrent.TimeUnit.SECONDS)) fail("timed out waiting");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

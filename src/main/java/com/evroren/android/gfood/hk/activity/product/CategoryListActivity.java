@@ -153,7 +153,10 @@ protected void onCreate(Bundle savedInstanceState) {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						progressDialog.dismiss();
+						// not once the screen is going: its window takes the dialog with it
+						if (!isFinishing() && !isChangingConfigurations()) {
+							progressDialog.dismiss();
+						}
 					}
 					// Sent after the dialog is dismissed, whether the call succeeded or not, so
 					// the handler always decides what to show.
@@ -168,6 +171,10 @@ protected void onCreate(Bundle savedInstanceState) {
 	Handler categoryMenuHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// the screen was left or rotated before the answer came
+			if (isFinishing() || isChangingConfigurations()) {
+				return;
+			}
 			if (msg.what == 1) { // 请求成功
 				// A successful call that returned nothing shows the description text, not the
 				// failure toast.

@@ -207,8 +207,11 @@ public class ProdcutListActivity extends ListActivity implements View.OnClickLis
 					e.printStackTrace();
 				} finally{
 					// The dialog is dismissed in finally so it never stays on screen after a fetch
-					// error. This call runs on the worker thread, not the main thread.
-					progressDialog.dismiss();
+					// error. This call runs on the worker thread, not the main thread; not once the
+					// screen is going, as its window takes the dialog with it.
+					if (!isFinishing() && !isChangingConfigurations()) {
+						progressDialog.dismiss();
+					}
 				}
 				// The message is sent after the try block, so listHandler runs on both success and
 				// failure and is the only place the adapter is built.
@@ -247,9 +250,13 @@ public class ProdcutListActivity extends ListActivity implements View.OnClickLis
 	}
 	
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<Product> productListItem = new ArrayList<Product>();
 		@Override
 		protected void onPostExecute(Void result) {
-			//更新ListView的数据源头
+			//更新ListView的数据源头 (null when the page could not be fetched)
+			if (productListItem != null) {
+				productList.addAll(productListItem);
+			}
 			productAdapter.notifyDataSetChanged();
 			loadMoreListView.onLoadMoreComplete();
 			super.onPostExecute(result);
@@ -261,15 +268,13 @@ public class ProdcutListActivity extends ListActivity implements View.OnClickLis
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
-				ArrayList<Product> productListItem = new ArrayList<Product>();
 				// Further pages load only while page is at most sumPage. initViews resets sumPage
 				// to 0, so unless other code sets it, no page past the first is ever fetched.
 				if(page <= sumPage){
 					//加載下一頁商品
 					productListItem = new  ConnectWeb().getProductList(categoryMainId, categoryMenuId, page);
-					// Items are appended to the same list the adapter holds, and the adapter is
-					// told of the change only in onPostExecute on the main thread.
-					productList.addAll(productListItem);
+					// The items join the list the adapter holds in onPostExecute, on the main
+					// thread, right before the adapter is told.
 					page++;
 				}
 			}

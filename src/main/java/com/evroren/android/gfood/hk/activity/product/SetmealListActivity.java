@@ -250,8 +250,11 @@ public class SetmealListActivity extends ListActivity implements
 					e.printStackTrace();
 				} finally {
 					// The dialog closes and listHandler is always messaged, even after a failure.
-					// listHandler shows the failure toast when the list is null or empty.
-					progressDialog.dismiss();
+					// listHandler shows the failure toast when the list is null or empty. The
+					// dialog stays once the screen is going, as its window takes it along.
+					if (!isFinishing() && !isChangingConfigurations()) {
+						progressDialog.dismiss();
+					}
 				}
 				listHandler.sendMessage(new Message());
 			}
@@ -262,12 +265,12 @@ public class SetmealListActivity extends ListActivity implements
 	 * 线程加载数据 增加服务器数据
 	 */
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<Product> setMealListItem = new ArrayList<Product>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			if (!isCancelled()) {
-				ArrayList<Product> setMealListItem = new ArrayList<Product>();
 				// Pages are fetched only while page <= sumPage. initViews resets sumPage to 0, so
 				// load-more fetches nothing until sumPage is raised to the page count. Because the
 				// field is static, every instance of this screen shares it.
@@ -277,10 +280,8 @@ public class SetmealListActivity extends ListActivity implements
 				} else {
 					return null;
 				}
-				// The new page is appended to the same list the adapter holds, so
-				// notifyDataSetChanged in onPostExecute is enough to show it. Appending happens on
-				// the background thread.
-				setMealList.addAll(setMealListItem);
+				// The new page joins the list the adapter holds in onPostExecute, on the main
+				// thread, right before notifyDataSetChanged shows it.
 				page++;
 			}
 			return null;
@@ -288,6 +289,10 @@ public class SetmealListActivity extends ListActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// null when the page could not be fetched
+			if (setMealListItem != null) {
+				setMealList.addAll(setMealListItem);
+			}
 			setMealAdapter.notifyDataSetChanged();
 			loadMoreListView.onLoadMoreComplete();
 			super.onPostExecute(result);
@@ -426,6 +431,10 @@ public class SetmealListActivity extends ListActivity implements
 					+ (setMealList.get(position).productPrice * (setMealList.get(position).productBuyNum)));
 			setMealViewHolder.btnSetMealNum.setText("" + setMealList.get(position).productBuyNum);
 			setMealViewHolder.setMealDetailList.setAdapter(new SetMealDetailAdapter(setMealList.get(position).productDetailList));
+			// a recycled row shows its detail list open only when it was opened for this set meal
+			boolean detailOpen = (setMealList.get(position).productId + "1").equals(setMealViewHolder.showSetMealDetail.getTag());
+			setMealViewHolder.setMealDetailList.setVisibility(detailOpen ? View.VISIBLE : View.GONE);
+			setMealViewHolder.showSetMealDetail.setCompoundDrawablesWithIntrinsicBounds(null , null, getResources().getDrawable(detailOpen ? R.drawable.go_bottom : R.drawable.go_right), null);
 			
 			setMealViewHolder.showSetMealDetail.setOnClickListener(new View.OnClickListener() {
 
@@ -513,6 +522,10 @@ public class SetmealListActivity extends ListActivity implements
 							minus.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									// an empty field is left as it is, as submit leaves it
+									if ("".equals(tvDialogProductNum.getText().toString().trim())) {
+										return;
+									}
 									itemShopCartNum = Integer.parseInt(""
 											+ tvDialogProductNum.getText());
 									// The minus button never goes below 1. The plus button has no
@@ -530,6 +543,9 @@ public class SetmealListActivity extends ListActivity implements
 							plus.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									if ("".equals(tvDialogProductNum.getText().toString().trim())) {
+										return;
+									}
 									itemShopCartNum = Integer.parseInt(""
 											+ tvDialogProductNum.getText());
 									itemShopCartNum++;

@@ -2,25 +2,34 @@ package com.evroren.android.gfood.hk.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
 import com.evroren.android.gfood.hk.Ui;
+import com.evroren.android.gfood.hk.activity.main.fragment.GfoodPagerMainFragment;
 import com.evroren.android.gfood.hk.activity.news.NewsDetailActivity;
 import com.evroren.android.gfood.hk.bean.CategoryMenu;
 import com.evroren.android.gfood.hk.db.ShopCartMgr;
+import com.evroren.android.gfood.hk.net.HttpUtil;
 import com.evroren.android.gfood.hk.net.HttpsUrl;
 import com.evroren.android.gfood.hk.util.BroadcastReceiverUtils;
 
@@ -34,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,5 +181,58 @@ public class MainActivityTest {
         assertEquals("ProdcutListActivity 2 22", opened.get("t1"));
         assertEquals("CategoryListActivity -1 3", opened.get("t2"));
         assertEquals("android.intent.action.VIEW https://www.other.example/", opened.get("t3"));
+    }
+
+    /** Whether a thread that loads index_app for a home page is still alive. */
+    private static boolean loaderAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(GfoodPagerMainFragment.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Before index_app answers, a tap on the left picture does nothing; once it answers, its loader thread ends. */
+    @Test
+    public void homeBeforeAndAfterTheIndexAnswers() {
+        MainActivity main;
+        synchronized (HttpUtil.class) { // index_app's request waits until this block ends
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(main).clearNextStartedActivities();
+            Ui.click(main, R.id.main_image01);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        Ui.until(() -> !loaderAlive());
+    }
+
+    /** Page one made again by the pager is filled again; page two's refresh swaps its list on the main thread. */
+    @Test
+    public void homePagesRemadeAndRefreshed() {
+        final MainActivity main = home();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.gfood_viewpager + ":0");
+        fm.beginTransaction().detach(page).commit(); // as the pager does when the page leaves and comes back
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(page).commit();
+        fm.executePendingTransactions();
+        layout(main);
+        assertEquals(3, slider(main).getAdapter().getCount());
+        Ui.until(() -> ((ImageView) main.findViewById(R.id.main_image03)).getDrawable() != null);
+
+        final ListFragment menu = (ListFragment) fm.findFragmentByTag("android:switcher:" + R.id.gfood_viewpager + ":1");
+        Ui.until(() -> menu.getListAdapter() != null);
+        Object shown = menu.getListAdapter().getItem(0);
+        ListView lv = menu.getListView();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 210},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+        for (int[] step : steps) {
+            long t = SystemClock.uptimeMillis();
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+        Ui.backgroundDone();
+        assertSame(shown, menu.getListAdapter().getItem(0)); // the list view was not told of a new list yet
+        Ui.until(() -> ShadowToast.showedToast("刷新成功"));
+        assertEquals(4, menu.getListAdapter().getCount());
     }
 }

@@ -151,6 +151,11 @@ public class ProductListTest {
                 assertEquals("100", text(rows[i], num[i]));
                 assertEquals("HK $" + unit[i] * 100, text(rows[i], price[i]));
             }
+            rows[i].findViewById(num[i]).performClick(); // minus and plus leave an emptied field as it is
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_num_dialog)).setText("");
+            Ui.clickDialog(R.id.dialog_btn_minus);
+            Ui.clickDialog(R.id.dialog_btn_plus);
+            assertEquals("", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_num_dialog)));
         }
     }
 
@@ -179,6 +184,20 @@ public class ProductListTest {
         assertEquals(2, cart.findProduct(user, 201, ""));
         assertEquals(3, cart.getAllShopCart(user).size());
         assertEquals(120 * 2 + 220 + 680 * 2, cart.getTotalPrice(user), 1e-9);
+    }
+
+    /** A next page joins the rows on the main thread, right before the list view is told. */
+    @Test
+    public void nextPageJoinsTheRowsOnTheMainThread() {
+        ListActivity[] screens = {Ui.open(SetmealListActivity.class, lists(SetmealListActivity.class, 21)),
+                Ui.open(ProdcutListActivity.class, lists(ProdcutListActivity.class, 22))};
+        for (ListActivity a : screens) {
+            Ui.until(() -> rows(a) == 5);
+            loadMore(a);
+            Ui.backgroundDone();
+            assertEquals(5, rows(a));
+            Ui.until(() -> rows(a) == 6);
+        }
     }
 
     private static Intent lists(Class<?> type, int classId) {
@@ -215,12 +234,18 @@ public class ProductListTest {
         return a.getListAdapter().getView(position, null, a.getListView());
     }
 
-    /** Scrolls as a finger does until the last row shows; the list loads its next page. */
-    private static void scrollToEnd(ListActivity a, int expected) {
+    /** Scrolls as a finger does until the last row shows; the list starts loading its next page. */
+    private static LoadMoreListView loadMore(ListActivity a) {
         LoadMoreListView list = (LoadMoreListView) a.getListView();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         list.onScroll(list, 0, list.getCount(), list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return list;
+    }
+
+    /** Scrolls to the last row and waits until the list has loaded its next page. */
+    private static void scrollToEnd(ListActivity a, int expected) {
+        LoadMoreListView list = loadMore(a);
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
         Ui.until(() -> footer.getChildAt(0).getVisibility() == View.GONE);
         assertEquals(expected, rows(a));

@@ -114,6 +114,10 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 				}
 			}
 		}
+		// a view made again after the data came (the pager's page back) is filled at once
+		if (mainHeadGallaryImageList.size() > 0) {
+			setUiData();
+		}
     }
     
 	/**
@@ -123,6 +127,10 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 	final Handler getWebJsonHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// the fragment left its activity (a rotation, say) before the answer came
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 1) {
 				// Parsing appends to leftList, rightList and topList. The gallery is rebuilt from
 				// topList only after the parse succeeds, and setUiData runs only in that case.
@@ -169,10 +177,15 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 					e.printStackTrace();
 				} finally {
 					// The dialog is dismissed in finally, so it closes on success and on
-					// exceptions alike, and before the handler receives the result.
-					myDialog.dismiss();
+					// exceptions alike, and before the handler receives the result; not once the
+					// fragment has left its activity, whose window took the dialog with it.
+					if (getActivity() != null) {
+						myDialog.dismiss();
+					}
 				}
 				getWebJsonHandler.sendMessage(m);
+				// nothing is posted to this thread's looper: quit it, so loop returns and the thread ends
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();
@@ -318,8 +331,8 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
             mDemoSlider.setPresetTransformer("Tablet");
 		}
     	
-		//左右推薦
-		StaticUtils.imageLoader.displayImage(leftList.get(0).get("Img").toString(), img01, StaticUtils.options,
+		//左右推薦 (the answer may hold fewer pictures than the three places)
+		if (leftList.size() > 0) StaticUtils.imageLoader.displayImage(leftList.get(0).get("Img").toString(), img01, StaticUtils.options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -361,7 +374,7 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 				});
         
 		
-		StaticUtils.imageLoader.displayImage(rightList.get(0).get("Img").toString(), img02, StaticUtils.options,
+		if (rightList.size() > 0) StaticUtils.imageLoader.displayImage(rightList.get(0).get("Img").toString(), img02, StaticUtils.options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -380,14 +393,15 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 						customArc02.setVisibility(View.GONE);
 						
 						// Unlike img01, the size here comes from the drawable the ImageView now
-						// holds, not from the loaded bitmap.
-						Drawable drawable = img02.getDrawable();
+						// holds, not from the loaded bitmap. The view is the one this load was
+						// for: a page made again since has new views in the fields.
+						Drawable drawable = ((ImageView) view).getDrawable();
 						int width = drawable.getIntrinsicWidth();
 						int height = drawable.getIntrinsicHeight();
 						height = (StaticUtils.sysWidth * height) / width;
 						RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(StaticUtils.sysWidth, height);
 						param.addRule(RelativeLayout.CENTER_HORIZONTAL);
-						img02.setLayoutParams(param);
+						view.setLayoutParams(param);
 
 					}
 
@@ -400,7 +414,7 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 				});
     
 		
-		StaticUtils.imageLoader.displayImage(rightList.get(1).get("Img").toString(), img03, StaticUtils.options,
+		if (rightList.size() > 1) StaticUtils.imageLoader.displayImage(rightList.get(1).get("Img").toString(), img03, StaticUtils.options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -418,13 +432,13 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						customArc03.setVisibility(View.GONE);
 						
-						Drawable drawable = img03.getDrawable();
+						Drawable drawable = ((ImageView) view).getDrawable();
 						int width = drawable.getIntrinsicWidth();
 						int height = drawable.getIntrinsicHeight();
 						height = (StaticUtils.sysWidth * height) / width;
 						RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(StaticUtils.sysWidth, height);
 						param.addRule(RelativeLayout.CENTER_HORIZONTAL);
-						img03.setLayoutParams(param);
+						view.setLayoutParams(param);
 
 					}
 
@@ -439,12 +453,11 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (R.id.main_image01 == v.getId()) {
+		if (R.id.main_image01 == v.getId() && leftList.size() > 0) {
 			
 			Intent intent = new Intent(getActivity(),NewsDetailActivity.class);
-			// ArticleId must be a decimal integer string, or parseInt throws. Unlike the other two
-			// images, this branch has no size check or try/catch, so a tap before the data loads
-			// fails on get(0).
+			// ArticleId must be a decimal integer string, or parseInt throws. A tap before the data
+			// loads, or after it failed, does nothing.
 			intent.putExtra("newsId", Integer.parseInt(leftList.get(0).get("ArticleId").toString()));
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.scale_big, R.anim.no_change);
@@ -497,18 +510,16 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 			// "class-" is only looked for when "channel-" is present. A URL with only "class-"
 			// goes to the browser.
 			if (str.contains("class-")) {//包含class則有二級菜單
-				// The trailing "." needs one more character after the digits, so an id at the very
-				// end of the string is not matched. The loop keeps the last match, so with several
-				// "channel-" parts the last one wins. "[\\d]*" can match no digits at all, and
-				// then parseInt("") throws.
-				Pattern channelPattern = Pattern.compile("channel-([\\d]*).");
+				// The loop keeps the last match, so with several "channel-" parts the last one
+				// wins. A part with no digits after it is not matched.
+				Pattern channelPattern = Pattern.compile("channel-([\\d]+)");
 				Matcher channelMatcher = channelPattern.matcher(str);
 				while (channelMatcher.find()) {
 					System.out.println(channelMatcher.group(1));
 					channelTemp = Integer.parseInt(channelMatcher.group(1));
 				}
 
-				Pattern classPattern = Pattern.compile("class-([\\d]*).");
+				Pattern classPattern = Pattern.compile("class-([\\d]+)");
 				Matcher classMatcher = classPattern.matcher(str);
 				while (classMatcher.find()) {
 					System.out.println(classMatcher.group(1));
@@ -516,7 +527,7 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 				}
 			}else{
 				//只取第一級
-				Pattern channelPattern = Pattern.compile("channel-([\\d]*).");
+				Pattern channelPattern = Pattern.compile("channel-([\\d]+)");
 				Matcher channelMatcher = channelPattern.matcher(str);
 				while (channelMatcher.find()) {
 					System.out.println(channelMatcher.group(1));

@@ -52,14 +52,14 @@ public class GfoodPagerMainListFragment extends ListFragment{
 			
 			@Override
 			public void onRefresh() {
-				new AsyncTask<Void, Void, Void>(){
+				new AsyncTask<Void, Void, ArrayList<CategoryMenu>>(){
 
 					@Override
-					protected Void doInBackground(Void... params) {
+					protected ArrayList<CategoryMenu> doInBackground(Void... params) {
 						try {
-							// The list field is replaced, not refilled, so the adapter reads the
-							// new list on the next notify. A failed fetch keeps the old list.
-							categoryMenuList = new ConnectWeb().getAllCategoryMenu();
+							// Only fetched here: onPostExecute replaces the list field on the main
+							// thread, right before the notify. A failed fetch (null) keeps the old list.
+							return new ConnectWeb().getAllCategoryMenu();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -67,7 +67,14 @@ public class GfoodPagerMainListFragment extends ListFragment{
 					}
 					
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(ArrayList<CategoryMenu> result) {
+						// the fragment left its activity (a rotation, say) during the refresh
+						if (getActivity() == null) {
+							return;
+						}
+						if (result != null) {
+							categoryMenuList = result;
+						}
 						// the adapter is missing when the first load failed
 						if (categoryMenuAdapter == null) {
 							setListAdapter(categoryMenuAdapter = new CategoryMenuAdapter());
@@ -75,9 +82,7 @@ public class GfoodPagerMainListFragment extends ListFragment{
 							categoryMenuAdapter.notifyDataSetChanged();
 						}
 						refreshListView.onRefreshComplete();
-						// The success toast shows even when the fetch threw, because errors are
-						// only printed in the background step.
-						Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), result == null ? "菜單獲取失敗,請下拉刷新重試" : "刷新成功", Toast.LENGTH_SHORT).show();
 					}
 					
 				}.execute();
@@ -100,17 +105,21 @@ public class GfoodPagerMainListFragment extends ListFragment{
 					m.what=0;
 					try {
 						categoryMenuList = new ConnectWeb().getAllCategoryMenu();
-						m.what = 1;
+						// getAllCategoryMenu answers null when the menu could not be fetched
+						m.what = categoryMenuList == null ? 0 : 1;
 					} catch (Exception e) {
 						e.printStackTrace();
 						m.what = 0;
 					} finally {
 						// The dialog is dismissed in finally so it is never left on screen, since
-						// it cannot be cancelled by the user.
-						myDialog.dismiss();
+						// it cannot be cancelled by the user; not once the fragment has left its
+						// activity, whose window took the dialog with it.
+						if (getActivity() != null) {
+							myDialog.dismiss();
+						}
 					}
-					// what stays 0 unless the fetch returned without throwing. The handler treats
-					// 0 as failure and shows the pull-to-refresh hint.
+					// what stays 0 unless the fetch returned a list. The handler treats 0 as
+					// failure and shows the pull-to-refresh hint.
 					categoryMenuHandler.sendMessage(m);
 				};
 			}.start();
@@ -149,6 +158,10 @@ public class GfoodPagerMainListFragment extends ListFragment{
 	
 	Handler categoryMenuHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			// the fragment left its activity (a rotation, say) before the answer came
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what==1) {
 				setListAdapter(categoryMenuAdapter = new CategoryMenuAdapter());
 			} else {

@@ -137,7 +137,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void getLoginMsg() {
 		// An empty user id means not logged in. It picks the hidden or shown profile views and
-		// which icon and name arrays drive the menu.
+		// which icon and name arrays drive the menu; the icon array it replaces is given back.
+		if (leftMenuTypedArray != null) {
+			leftMenuTypedArray.recycle();
+		}
 		if ("".equals(LoginCodeUtil.getUser_id(getActivity()))) {
 			btnUserLogin.setVisibility(View.VISIBLE);
 			userName.setVisibility(View.GONE);

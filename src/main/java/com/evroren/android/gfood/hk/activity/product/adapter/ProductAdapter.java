@@ -245,6 +245,10 @@ public class ProductAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
+                        // an empty field is left as it is, as submit leaves it
+                        if ("".equals(tvDialogProductNum.getText().toString().trim())) {
+                            return;
+                        }
                         itemShopCartNum = Integer.parseInt(tvDialogProductNum.getText() + "");
                         // Minus stops at 1, so the stepper never shows 0. Plus has no upper limit
                         // here, and values over 100 are rejected only on submit.
@@ -259,6 +263,9 @@ public class ProductAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View v) {
+                        if ("".equals(tvDialogProductNum.getText().toString().trim())) {
+                            return;
+                        }
                         itemShopCartNum = Integer.parseInt(tvDialogProductNum.getText() + "");
                         itemShopCartNum++;
                         tvDialogProductNum.setText(itemShopCartNum + "");
