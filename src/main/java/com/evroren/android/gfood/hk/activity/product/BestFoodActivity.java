@@ -282,17 +282,16 @@ public class BestFoodActivity extends ListActivity implements View.OnClickListen
          * loads pages 2 and 3 over two scrolls and then stops.
          */
         private class LoadDataTask extends AsyncTask<Void, Void, Void> {
+        	ArrayList<Product> bestFoodListItem = new ArrayList<Product>();
         	// Automatically runs on a background thread
         	@Override
         	protected Void doInBackground(Void... params) {
         		if (!isCancelled()) {
-                	ArrayList<Product> bestFoodListItem = new ArrayList<Product>();
         			// 加载更多内容
         			if (page <= sumPage){
         				bestFoodListItem = new ConnectWeb().getBestFoodList(page);
-                		// The list shared with the adapter grows on the background thread. The
-                		// adapter is told about it only afterwards, in onPostExecute.
-                		bestFoodList.addAll(bestFoodListItem);
+                		// The items join the list shared with the adapter in onPostExecute, on the
+                		// main thread, right before the adapter is told.
                 		page++;
         			}
         		}
@@ -302,6 +301,10 @@ public class BestFoodActivity extends ListActivity implements View.OnClickListen
 
         	@Override
         	protected void onPostExecute(Void result) {
+        		// null when the page could not be fetched
+        		if (bestFoodListItem != null) {
+        			bestFoodList.addAll(bestFoodListItem);
+        		}
         		productAdapter.notifyDataSetChanged();
         		loadMoreListView.onLoadMoreComplete();
         		super.onPostExecute(result);

@@ -109,6 +109,9 @@ public class ProductListTest {
         View box = row(best, 0);
         assertEquals("鮑魚禮盒", text(box, R.id.item_best_food_name));
         assertEquals("銷量: 20", text(box, R.id.item_best_food_stocks));
+        loadMore(best);
+        Ui.backgroundDone();
+        assertEquals(5, rows(best)); // the next page joins the rows on the main thread
         scrollToEnd(best, 6);
         scrollToEnd(best, 6); // the last page was loaded: nothing more comes
         assertEquals(View.GONE, row(best, 5).findViewById(R.id.item_best_food_stocks).getVisibility());
