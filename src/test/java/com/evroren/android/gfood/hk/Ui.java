@@ -70,6 +70,12 @@ public final class Ui {
 
     /** Pulls a refresh list down (a row may take the first steps) and waits for its 刷新成功 toast. */
     public static void pull(ListView lv) {
+        pullDown(lv);
+        until(() -> ShadowToast.showedToast("刷新成功"));
+    }
+
+    /** Pulls the list down as a finger does, so its refresh starts; waits for nothing. */
+    public static void pullDown(ListView lv) {
         ShadowToast.reset();
         int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 210},
                 {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
@@ -77,7 +83,6 @@ public final class Ui {
             long t = SystemClock.uptimeMillis();
             lv.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
         }
-        until(() -> ShadowToast.showedToast("刷新成功"));
     }
 
     /** Opens the home screen and clicks the left menu's row with the given name. */
@@ -149,6 +154,11 @@ public final class Ui {
         cv.put(Product.PRODUCT_PERSON_NUM, persons);
         cv.put(Product.PRODUCT_BUYNUM, num);
         return cv;
+    }
+
+    /** Whether no thread is alive whose class name starts with the prefix (the app's own worker threads). */
+    public static boolean threadsEnded(String classPrefix) {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(classPrefix));
     }
 
     /** Waits until the AsyncTasks started so far have done their background step; what they hand the main thread waits there. */

@@ -10,17 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evroren.android.gfood.hk.R;
@@ -183,16 +180,6 @@ public class MainActivityTest {
         assertEquals("android.intent.action.VIEW https://www.other.example/", opened.get("t3"));
     }
 
-    /** Whether a thread that loads index_app for a home page is still alive. */
-    private static boolean loaderAlive() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().startsWith(GfoodPagerMainFragment.class.getName() + "$")) return true;
-            }
-        }
-        return false;
-    }
-
     /** Before index_app answers, a tap on the left picture does nothing; once it answers, its loader thread ends. */
     @Test
     public void homeBeforeAndAfterTheIndexAnswers() {
@@ -203,7 +190,7 @@ public class MainActivityTest {
             Ui.click(main, R.id.main_image01);
             assertNull(shadowOf(main).getNextStartedActivity());
         }
-        Ui.until(() -> !loaderAlive());
+        Ui.until(() -> Ui.threadsEnded(GfoodPagerMainFragment.class.getName() + "$"));
     }
 
     /** Page one made again by the pager is filled again; page two's refresh swaps its list on the main thread. */
@@ -223,13 +210,7 @@ public class MainActivityTest {
         final ListFragment menu = (ListFragment) fm.findFragmentByTag("android:switcher:" + R.id.gfood_viewpager + ":1");
         Ui.until(() -> menu.getListAdapter() != null);
         Object shown = menu.getListAdapter().getItem(0);
-        ListView lv = menu.getListView();
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 210},
-                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
-        for (int[] step : steps) {
-            long t = SystemClock.uptimeMillis();
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
-        }
+        Ui.pullDown(menu.getListView());
         Ui.backgroundDone();
         assertSame(shown, menu.getListAdapter().getItem(0)); // the list view was not told of a new list yet
         Ui.until(() -> ShadowToast.showedToast("刷新成功"));

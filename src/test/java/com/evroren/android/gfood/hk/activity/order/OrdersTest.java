@@ -106,12 +106,6 @@ public class OrdersTest {
         return again.resume().get();
     }
 
-    /** No thread of the order screens is left running: an upload's ends with the upload. */
-    private static boolean threadsEnded() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith(OrderListActivity.class.getPackage().getName()));
-    }
-
     @Test
     public void ordersDetailAndReceiptFromAlbum() throws Exception {
         String user = memberWithCart();
@@ -162,7 +156,7 @@ public class OrdersTest {
         ShadowToast.reset();
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         toasted("圖片上存成功");
-        Ui.until(OrdersTest::threadsEnded);
+        Ui.until(() -> Ui.threadsEnded(OrderListActivity.class.getPackage().getName())); // an upload's thread ends with the upload
         Ui.until(() -> detail.findViewById(R.id.order_detail_receipt).getVisibility() == View.VISIBLE);
         assertTrue(detail.order.annexUrl, detail.order.annexUrl.contains("/admin/../upload/" + first.orderId + "-"));
         // the uploaded receipt opens in the image viewer
@@ -203,7 +197,7 @@ public class OrdersTest {
         shadowOf(list).receiveResult(shot, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         toasted("圖片上存成功");
-        Ui.until(OrdersTest::threadsEnded);
+        Ui.until(() -> Ui.threadsEnded(OrderListActivity.class.getPackage().getName())); // an upload's thread ends with the upload
         Ui.until(() -> !"".equals(row(list, 1).annexUrl));
         assertTrue(row(list, 1).annexUrl, row(list, 1).annexUrl.contains("/admin/../upload/" + unpaid.orderId + "-"));
         assertEquals(unpaid.orderId, row(list, 1).orderId);
