@@ -220,7 +220,7 @@ public class ShippingAddressActivity extends Activity implements View.OnClickLis
                 Message m = new Message();
                 try {
                     // Runs off the main thread; member is written here and read only by
-                    // getPointHandler after the message arrives.
+                    // profileHandler after the message arrives.
                     member = new ConnectWeb().getMyProfileDetailNetWeb(LoginCodeUtil.getUser_id(ShippingAddressActivity.this));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -230,7 +230,7 @@ public class ShippingAddressActivity extends Activity implements View.OnClickLis
                     progressDialog.dismiss();
                     // Sent in finally so the handler always runs: a failed load leaves member
                     // null, which shows the load-again button instead of filling the form.
-                    getPointHandler.sendMessage(m);
+                    profileHandler.sendMessage(m);
                 }
             }
         }.start();
@@ -240,7 +240,7 @@ public class ShippingAddressActivity extends Activity implements View.OnClickLis
      * Runs on the thread that created the activity, since the Handler is built with no Looper
      * argument during construction; all view updates for the loaded profile happen here.
      */
-    Handler getPointHandler = new Handler() {
+    Handler profileHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Copies the profile into both the read-only register fields and the editable deliver

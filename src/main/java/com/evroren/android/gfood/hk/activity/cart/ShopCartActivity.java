@@ -181,7 +181,7 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 		}
 	}
 
-	private void removeItemView(final int ProductId)
+	private void removeItemView(final int shopCartId)
 	{
 		// The user id is read again if it was empty when the view was built, for example after a
 		// later login.
@@ -198,7 +198,7 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 			{
 				try
 				{
-					int result = shopCartMgr.delete(userId, ProductId);
+					int result = shopCartMgr.delete(userId, shopCartId);
 					ArrayList<Product> list = shopCartMgr.getAllShopCart(userId);
 					cartSum = shopCartMgr.getTotalSum(userId);
 					cartTotalPrice = shopCartMgr.getTotalPrice(userId);
@@ -234,7 +234,7 @@ public class ShopCartActivity extends ListActivity implements View.OnClickListen
 				try
 				{
 					ContentValues cv = new ContentValues();
-					cv.put("product_buynum", Number);
+					cv.put(Product.PRODUCT_BUYNUM, Number);
 					int result = shopCartMgr.update(cv, userId, ProductId, PropertySelect);
 					ArrayList<Product> list = shopCartMgr.getAllShopCart(userId);
 					cartSum = shopCartMgr.getTotalSum(userId);

@@ -130,13 +130,13 @@ public class TransportActivity extends Activity implements View.OnClickListener 
 					// to "0".
 					int payPriceInt = Integer.parseInt(payPrice.getText().toString().trim());
 					if (payPriceInt > Integer.parseInt(getPoint.integralMoney)) {
-						Toast.makeText(TransportActivity.this, "積分價值不夠!", Toast.LENGTH_SHORT).show();;
+						Toast.makeText(TransportActivity.this, "積分價值不夠!", Toast.LENGTH_SHORT).show();
 						// setText re-enters this watcher with "0", which parses and passes the
 						// check, so the reset does not loop.
 						payPrice.setText("0");
 					}
 				} catch (Exception e) {
-					Toast.makeText(TransportActivity.this, "積分價值請輸入非負整數", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(TransportActivity.this, "積分價值請輸入非負整數", Toast.LENGTH_SHORT).show();
 					payPrice.setText("0");
 				}
 			}

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,7 +305,7 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 			}
 			// With an empty list the row keeps the previous product, or the blank Product the
 			// adapter starts with.
-			if(productList != null && !(productList.size() == 0))
+			if(productList != null && productList.size() != 0)
 			    product = productList.get(position);
 			
 			orderDetailProductViewHolder.tvOrderDetailProductNo.setText(product.productNo);
@@ -406,7 +407,7 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 				.setTitle("上存收據")
 				.setItems(phoneMethod, new DialogBuilder.OnDialogItemClickListener() {
 					@Override
-					public void onDialogItemClick(Context context, DialogBuilder dialog, Dialog dialogw,
+					public void onDialogItemClick(Context context, DialogBuilder builder, Dialog dialog,
 							int position) {
 						if(position == 0){
 							camera();
@@ -436,16 +437,16 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
 		// an interrupted request delivers no results
-		boolean r = (grantResults.length == 0 || PackageManager.PERMISSION_GRANTED == grantResults[0]);
+		boolean granted = (grantResults.length == 0 || PackageManager.PERMISSION_GRANTED == grantResults[0]);
         switch (permsRequestCode) {
-            case 200:
-                if(!r) {
+            case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE:
+                if(!granted) {
                 	PermissionUtils.showOpenPermissionsDialog(OrderDetailActivity.this, "幫助", "請打開文件管理權限", "設置", "取消");
                 }
                 break;
             // Code 300 is the camera permission request made in camera().
             case 300:
-            	if(!r) {
+            	if(!granted) {
             		PermissionUtils.showOpenPermissionsDialog(OrderDetailActivity.this, "幫助", "請打開照相機權限", "設置", "取消");
             	}
             	break;
@@ -464,7 +465,7 @@ public class OrderDetailActivity extends ListActivity implements View.OnClickLis
 		if(PermissionUtils.checkWriteExternalStorage(this)) {
 			String SDState = Environment.getExternalStorageState();
 	        if(Environment.MEDIA_MOUNTED.equals(SDState)){
-	            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+	            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	            try {
 	            	startActivityForResult(intent, REQUEST_CAMERA);
 	            } catch (Exception e) {

@@ -284,7 +284,7 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
             // 200 and 300 must match the request codes used by the storage request and the camera
             // request (camera uses 300 in camera()). A denial only shows a dialog pointing to the
             // settings; an interrupted request delivers no results and shows nothing.
-            case 200:
+            case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE:
                 // 從手機相冊獲取照片
                 // 檢查讀寫權限
                 boolean storageAccepted = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -350,7 +350,7 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                         // 得到本地Bitmap
                         FileOutputStream fos = new FileOutputStream(protraitFile);
                         // A file that does not decode as an image gives no bitmap and no upload.
-                        if (bitmap != null) bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fos);
+                        if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
                         is.close();
@@ -509,9 +509,9 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
             sb.append("Content-Type: image/jpeg" + LINEND);
             sb.append(LINEND);
             // sb转化为字符串
-            String url1 = sb.toString();
-            System.out.println("url 参数：" + url1);
-            dos.write(url1.getBytes());
+            String partHeaders = sb.toString();
+            System.out.println("url 参数：" + partHeaders);
+            dos.write(partHeaders.getBytes());
 
 
             int bytesAvailable = fin.available();
@@ -718,8 +718,8 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                                     .setItems(phoneMethod, new DialogBuilder.OnDialogItemClickListener() {
 
                                         @Override
-                                        public void onDialogItemClick(Context context, DialogBuilder dialog, Dialog dia,
-                                                                      int position1) {
+                                        public void onDialogItemClick(Context context, DialogBuilder builder, Dialog dialog,
+                                                                      int which) {
                                             Log.v("orderList", "position=" + position);
                                             // orderId is stored before camera or photoAlbum
                                             // starts, so toUploadImage in onActivityResult sends
@@ -728,7 +728,7 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                                             // Item 0 is "拍照", which starts the camera. Any other
                                             // index opens the album, following the order of
                                             // phoneMethod.
-                                            if (position1 == 0) {
+                                            if (which == 0) {
                                                 // 拍照
                                                 camera();
                                             } else {
