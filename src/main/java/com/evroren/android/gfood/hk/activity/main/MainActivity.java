@@ -176,9 +176,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			rightMenuBottom.setVisibility(View.VISIBLE);
 			gfoodViewPager.setCurrentItem(1);
 		}else if (v.getId() == R.id.main_head_btn_showLeft) {
-			// The header cart button and the badge both open the cart.
 			sm.showMenu(true);
 		} else if(v.getId() == R.id.main_head_btn_showRight || v.getId() == R.id.main_head_cart_num){
+			// The header cart button and the badge both open the cart.
 			startActivity(new Intent(this, ShopCartActivity.class));
 			overridePendingTransition(R.anim.right_to_left_activity, R.anim.left_to_left_activity);
 		}

@@ -165,7 +165,7 @@ public class ProdcutListActivity extends ListActivity implements View.OnClickLis
 			btnCartNum.setVisibility(View.GONE);
 		}else{
 			btnCartNum.setVisibility(View.VISIBLE);
-			btnCartNum.setText(""+cartNum+"");
+			btnCartNum.setText(""+cartNum);
 		}
 	}
 	

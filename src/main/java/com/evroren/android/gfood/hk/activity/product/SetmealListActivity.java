@@ -573,13 +573,13 @@ public class SetmealListActivity extends ListActivity implements
 								@Override
 								public void onDialogButtonClick(
 										Context context,
-										DialogBuilder dialogBuilder2,
+										DialogBuilder dialogBuilder,
 										Dialog dialog, int dialogId, int which) {
 									switch (which) {
-									case 0:
+									case BUTTON_LEFT:
 										dialog.cancel();
 										break;
-									case 1:
+									case BUTTON_RIGHT:
 										String tvNum = tvDialogProductNum
 												.getText().toString().trim();
 										// Blank input leaves the dialog open and changes nothing.
@@ -687,7 +687,7 @@ public class SetmealListActivity extends ListActivity implements
 						.findViewById(R.id.item_setmeal_detail_name);
 				productDetailViewHolder.setMealDetailQuantity = (TextView) convertView
 						.findViewById(R.id.item_setmeal_detail_quantity);
-				productDetailViewHolder.ProductDetailParamterName = (TextView) convertView
+				productDetailViewHolder.setMealDetailParamterName = (TextView) convertView
 						.findViewById(R.id.item_setmeal_detail_paramter_name);
 
 				convertView.setTag(productDetailViewHolder);
@@ -699,7 +699,7 @@ public class SetmealListActivity extends ListActivity implements
 			if (productDetailList!=null && productDetailList.size()!=0) {
 				productDetailViewHolder.setMealDetailName.setText(productDetailList.get(position).productDetailName);
 				productDetailViewHolder.setMealDetailQuantity.setText("數量:" + productDetailList.get(position).productDetailQuantity);
-				productDetailViewHolder.ProductDetailParamterName.setText("磅數:" + productDetailList.get(position).productDetailParamterName);
+				productDetailViewHolder.setMealDetailParamterName.setText("磅數:" + productDetailList.get(position).productDetailParamterName);
 
 				StaticUtils.imageLoader.displayImage(
 						productDetailList.get(position).productDetailImage,
@@ -765,7 +765,7 @@ public class SetmealListActivity extends ListActivity implements
 		CustomArc setMealDetailCustomArc;
 		TextView setMealDetailName;
 		TextView setMealDetailQuantity;
-		TextView ProductDetailParamterName;
+		TextView setMealDetailParamterName;
 	}
 	
 	/**
@@ -801,17 +801,17 @@ public class SetmealListActivity extends ListActivity implements
 						int findResult = shopCartMgr.findProduct(userId,productSqlItem.productId, productSqlItem.propertySelect);
 						int result;
 						if (findResult == 0) { // 还未添加过--直接添加进数据库
-							cv.put("product_of_userid", userId);
-							cv.put("product_name", productSqlItem.productName);
-							cv.put("product_id", productSqlItem.productId);
-							cv.put("product_image", productSqlItem.productImage);
-							cv.put("product_no", productSqlItem.productNo);
-							cv.put("product_price", productSqlItem.productPrice);
-							cv.put("property_select", productSqlItem.propertySelect);
+							cv.put(Product.PRODUCT_OF_USERID, userId);
+							cv.put(Product.PRODUCT_NAME, productSqlItem.productName);
+							cv.put(Product.PRODUCT_ID, productSqlItem.productId);
+							cv.put(Product.PRODUCT_IMAGE, productSqlItem.productImage);
+							cv.put(Product.PRODUCT_NO, productSqlItem.productNo);
+							cv.put(Product.PRODUCT_PRICE, productSqlItem.productPrice);
+							cv.put(Product.PROPERTY_SELECT, productSqlItem.propertySelect);
 							// Every row written from this screen has product_kind 1.
-							cv.put("product_kind", 1);
-							cv.put("product_person_num",productSqlItem.productPersonNum);
-							cv.put("product_buynum", buyNums);
+							cv.put(Product.PRODUCT_KIND, 1);
+							cv.put(Product.PRODUCT_PERSON_NUM,productSqlItem.productPersonNum);
+							cv.put(Product.PRODUCT_BUYNUM, buyNums);
 							
 							result = shopCartMgr.save(cv);
 							
@@ -819,7 +819,7 @@ public class SetmealListActivity extends ListActivity implements
 						} else { // 已添加过--更新
 							// Re-adding an item increases its quantity rather than adding a second
 							// row. For example, 2 already in the cart plus 3 bought gives 5.
-							cv.put("product_buynum", findResult + buyNums);
+							cv.put(Product.PRODUCT_BUYNUM, findResult + buyNums);
 							result = shopCartMgr.update(cv, userId,productSqlItem.productId, productSqlItem.propertySelect);
 						}
 						

@@ -472,7 +472,7 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 					}
 					
 					Intent intent = new Intent();  
-					intent.setAction("android.intent.action.VIEW");  
+					intent.setAction(Intent.ACTION_VIEW);  
 					Uri content_url = Uri.parse(s);
 					intent.setData(content_url);  
 					startActivity(intent);
@@ -490,7 +490,7 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 						s = "http://" + s;
 					}
 					Intent intent = new Intent();  
-					intent.setAction("android.intent.action.VIEW");  
+					intent.setAction(Intent.ACTION_VIEW);  
 					Uri content_url = Uri.parse(s);
 					intent.setData(content_url);  
 					startActivity(intent);
@@ -570,7 +570,7 @@ public class GfoodPagerMainFragment extends Fragment implements View.OnClickList
 	private void toWeb(String s){
 		try {
 			Intent intent = new Intent();  
-			intent.setAction("android.intent.action.VIEW");  
+			intent.setAction(Intent.ACTION_VIEW);  
 			Uri content_url = Uri.parse(s);
 			intent.setData(content_url);  
 			startActivity(intent);

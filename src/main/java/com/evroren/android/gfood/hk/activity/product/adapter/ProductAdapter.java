@@ -50,9 +50,9 @@ public class ProductAdapter extends BaseAdapter {
     String webShareUrl = "http://www.catering.example/share.html";
     String shareImg = "http://images.catering.example/themes/default/images/logo.gif";
 
-    public ProductAdapter(ShopCartMgr shopCartMgr, Activity activity, String userId, ArrayList<Product> bestFoodList, String webUrl, LayoutInflater layoutInflater) {
+    public ProductAdapter(ShopCartMgr shopCartMgr, Activity activity, String userId, ArrayList<Product> productList, String webUrl, LayoutInflater layoutInflater) {
         this.activity = activity;
-        this.productList = bestFoodList;
+        this.productList = productList;
         this.layoutInflater = layoutInflater;
         this.userId = userId;
         this.shopCartMgr = shopCartMgr;
@@ -279,16 +279,16 @@ public class ProductAdapter extends BaseAdapter {
 
                     @Override
                     public void onDialogButtonClick(Context context, DialogBuilder dialogBuilder, Dialog dialog, int dialogStyleId, int which) {
-                        if (which == 0) {
+                        if (which == BUTTON_LEFT) {
                             dialog.cancel();
-                        } else if (which == 1) {
+                        } else if (which == BUTTON_RIGHT) {
                             String tvNum = tvDialogProductNum.getText().toString().trim();
                             if (!"".equals(tvNum)) {
                                 int tvNumber = Integer.parseInt(tvNum);
                                 // Only 1 to 100 is accepted. Anything else puts back the quantity
                                 // the dialog opened with, and an empty field leaves everything
                                 // unchanged.
-                                if ((tvNumber <= 0 || tvNumber > 100)) {
+                                if (tvNumber <= 0 || tvNumber > 100) {
                                     //恢复至原来的数量
                                     holder.btnBestFoodNum.setText(oldNum + "");
                                     holder.tvBestFoodPrice.setText("HK $" + productList.get(position).productPrice * oldNum);
@@ -341,21 +341,21 @@ public class ProductAdapter extends BaseAdapter {
                         // No matching row exists, so a full row is inserted with the chosen
                         // quantity.
                         if (findResult == 0) {
-                            values.put("product_of_userid", userId);
-                            values.put("product_name", productSqlItem.productName);
-                            values.put("product_id", productSqlItem.productId);
-                            values.put("product_image", productSqlItem.productImage);
-                            values.put("product_no", productSqlItem.productNo);
-                            values.put("product_price", productSqlItem.productPrice);
-                            values.put("property_select", productSqlItem.propertySelect);
-                            values.put("product_kind", 0);
-                            values.put("product_person_num", 1);
-                            values.put("product_buynum", buyNums);
+                            values.put(Product.PRODUCT_OF_USERID, userId);
+                            values.put(Product.PRODUCT_NAME, productSqlItem.productName);
+                            values.put(Product.PRODUCT_ID, productSqlItem.productId);
+                            values.put(Product.PRODUCT_IMAGE, productSqlItem.productImage);
+                            values.put(Product.PRODUCT_NO, productSqlItem.productNo);
+                            values.put(Product.PRODUCT_PRICE, productSqlItem.productPrice);
+                            values.put(Product.PROPERTY_SELECT, productSqlItem.propertySelect);
+                            values.put(Product.PRODUCT_KIND, 0);
+                            values.put(Product.PRODUCT_PERSON_NUM, 1);
+                            values.put(Product.PRODUCT_BUYNUM, buyNums);
                             result = shopCartMgr.save(values);
                         } else {
                             // The row exists, so the new quantity is added to the old one, for
                             // example 2 in the cart plus 3 bought gives 5.
-                            values.put("product_buynum", buyNums + findResult);
+                            values.put(Product.PRODUCT_BUYNUM, buyNums + findResult);
                             result = shopCartMgr.update(values, userId,
                                     productSqlItem.productId, productSqlItem.propertySelect);
                         }
@@ -391,8 +391,6 @@ public class ProductAdapter extends BaseAdapter {
                 Toast.makeText(activity, "加入購物車失敗", Toast.LENGTH_SHORT).show();
             }
         }
-
-        ;
     };
 
 
