@@ -145,21 +145,21 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			InvestigateGvHolder productGvHolder;
+			InvestigateGvHolder investigateGvHolder;
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_investigate_gridview, parent, false);
-				productGvHolder = new InvestigateGvHolder();
-				productGvHolder.investigateGvName = (TextView) convertView
+				investigateGvHolder = new InvestigateGvHolder();
+				investigateGvHolder.investigateGvName = (TextView) convertView
 						.findViewById(R.id.investigate_gridview_name);
-				convertView.setTag(productGvHolder);
+				convertView.setTag(investigateGvHolder);
 			} else {
-				productGvHolder = (InvestigateGvHolder) convertView.getTag();
+				investigateGvHolder = (InvestigateGvHolder) convertView.getTag();
 			}
-			productGvHolder.investigateGvName.setText(investigateList.get(position).textValue
+			investigateGvHolder.investigateGvName.setText(investigateList.get(position).textValue
 					+ "");
 			// A recycled row shows this item's checked state, not the one it showed before.
-			productGvHolder.investigateGvName.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
+			investigateGvHolder.investigateGvName.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
 					investigateGridview.isItemChecked(position) ? R.drawable.btn_checkbox_checked : R.drawable.btn_checkbox_unchecked), null, null, null);
 			return convertView;
 		}
@@ -257,7 +257,7 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 									public void onDialogButtonClick(
 											Context context, DialogBuilder builder,
 											Dialog dialog, int dialogId, int which) {
-										if (which == 0) {
+										if (which == BUTTON_LEFT) {
 											finish();
 										}
 									}
@@ -274,7 +274,7 @@ public class MyTalkActivity extends Activity implements View.OnClickListener {
 							public void onDialogButtonClick(Context context,
 									DialogBuilder builder, Dialog dialog, int dialogId,
 									int which) {
-								if (which == 0) {
+								if (which == BUTTON_LEFT) {
 									finish();
 								} else {
 									// Retry runs submit again, so the form is read and checked

@@ -118,15 +118,15 @@ public class MyProfileActivity extends Activity implements View.OnClickListener{
 				startActivity(new Intent(MyProfileActivity.this,LoginActivity.class));
 				overridePendingTransition(R.anim.right_to_left_activity,R.anim.left_to_left_activity);
 			}else{
-				DialogBuilder.OnDialogButtonClickListener onCreateDialogButtonClickListener = new DialogBuilder.OnDialogButtonClickListener() {
+				DialogBuilder.OnDialogButtonClickListener logoutDialogListener = new DialogBuilder.OnDialogButtonClickListener() {
 					/**
 					 * 0=【取消】；1=【確定】；
 					 */
 					@Override
 					public void onDialogButtonClick(Context context, DialogBuilder builder, Dialog dialog, int dialogID, int which) {
-						if(which == 0){//取消
+						if(which == BUTTON_LEFT){//取消
 							dialog.cancel();
-						}else if(which == 1){//確定
+						}else if(which == BUTTON_RIGHT){//確定
 							clearCart();
 						}
 					}
@@ -140,7 +140,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener{
 						StaticUtils.sysHeight*3/5)
 						.setTitle("溫馨提示")
 						.setMessage("您確定要退出當前帳戶嗎?")
-						.setButtons("取消", "確定",onCreateDialogButtonClickListener)
+						.setButtons("取消", "確定",logoutDialogListener)
 						.create()
 						.show();
 			}

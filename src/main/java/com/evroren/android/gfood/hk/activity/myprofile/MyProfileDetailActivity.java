@@ -99,12 +99,12 @@ public class MyProfileDetailActivity extends Activity implements View.OnClickLis
 				}finally{
 					progressDialog.dismiss();
 					// The message carries no data; the handler reads the member field instead.
-					getPointHandler.sendMessage(m);
+					myProfileDetailHandler.sendMessage(m);
 				}
 			};
 		}.start();
 	}
-	Handler getPointHandler = new Handler(){
+	Handler myProfileDetailHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// A null member, from a first failed fetch or a server reply without a profile, shows

@@ -59,13 +59,13 @@ public class QueryCreditsActivity extends Activity implements
 	private void getPointNetWeb(){
 		progressDialog = ProgressDialog.show(QueryCreditsActivity.this, "", "正在處理請求", false);
 		progressDialog.setCancelable(false);
-		QueryCreditsActivity.GetPointThread6 thread = new QueryCreditsActivity.GetPointThread6();
+		GetPointThread thread = new GetPointThread();
 		thread.start();
 	}
 	/**
 	 * 獲取會員積分信息接口線程
 	 */
-	class GetPointThread6 extends Thread{
+	class GetPointThread extends Thread{
 		
 		@Override
 		public void run() {

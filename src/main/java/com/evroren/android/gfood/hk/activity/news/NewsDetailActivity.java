@@ -39,7 +39,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	News news; // 消息Bean
 	private ProgressDialog progressDialog;// 加載progressDialog
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 將Activity存放到manageActivity中
 		ManageApplication.getInstance().addActivity(this);

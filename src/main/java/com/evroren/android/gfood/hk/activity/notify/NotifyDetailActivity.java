@@ -244,7 +244,7 @@ public class NotifyDetailActivity extends Activity implements View.OnClickListen
 			}
 		} else if (v.getId() == R.id.my_notify_detail_btn_web_details) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(webDetailsUrl);
 			intent.setData(content_url);
 			startActivity(intent);

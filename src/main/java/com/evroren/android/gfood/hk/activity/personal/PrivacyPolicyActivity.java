@@ -50,7 +50,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
 			finish();
 			overridePendingTransition(R.anim.left_to_right_activity, R.anim.right_to_right_activity);
 		} else if (v.getId() == R.id.register_privacy_policy_bottom_text_check) {
-			if (isAgree == false) {
+			if (!isAgree) {
 				textCheck.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.btn_checkbox_checked), null);
 				btnNext.setBackgroundResource(R.drawable.drawable_round_red);
 				

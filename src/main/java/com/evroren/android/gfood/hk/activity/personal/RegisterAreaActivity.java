@@ -33,7 +33,7 @@ public class RegisterAreaActivity extends Activity implements View.OnClickListen
      */
     ArrayList<RigisterArea> areaList = new ArrayList<RigisterArea>();
     SectionComposerAdapter adapter;
-    SosUniversalListView lsComposer;
+    SosUniversalListView areaListView;
 
     private ProgressDialog myDialog;
 
@@ -106,10 +106,10 @@ public class RegisterAreaActivity extends Activity implements View.OnClickListen
             // A null result from the fetch leaves the list unbuilt and gives no message to the
             // user.
             if (areaList != null) {
-                lsComposer = (SosUniversalListView) findViewById(R.id.register_area_sosUniversalListView);
-                lsComposer.setPinnedHeaderView(LayoutInflater.from(RegisterAreaActivity.this).inflate(R.layout.item_composer_header, lsComposer, false));
-                lsComposer.setAdapter(adapter = new SectionComposerAdapter(areaList));
-                lsComposer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                areaListView = (SosUniversalListView) findViewById(R.id.register_area_sosUniversalListView);
+                areaListView.setPinnedHeaderView(LayoutInflater.from(RegisterAreaActivity.this).inflate(R.layout.item_composer_header, areaListView, false));
+                areaListView.setAdapter(adapter = new SectionComposerAdapter(areaList));
+                areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(RegisterAreaActivity.this, RegisterActivity.class);

@@ -14,14 +14,14 @@ import com.evroren.android.gfood.hk.util.StaticUtils;
  * @description : 免責聲明與條款
  */
 public class TermServiceActivity extends Activity implements View.OnClickListener {
-    WebView webpay;
+    WebView webView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ManageApplication.getInstance().addActivity(this);
         setContentView(R.layout.layout_personal_register_term_service);
-        webpay = (WebView) findViewById(R.id.register_term_service_webshow);
+        webView = (WebView) findViewById(R.id.register_term_service_webshow);
         setUpViews();
     }
 
@@ -32,7 +32,7 @@ public class TermServiceActivity extends Activity implements View.OnClickListene
         String str = StaticUtils.getContent(R.raw.disclaimer, this);
         // The HTML is loaded from a raw resource with a null base URL, so relative links in it
         // have no origin to resolve against.
-        webpay.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
     }
 
     @Override
