@@ -123,8 +123,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 		try {
-			 String LOGIN_URL = "https://push.backend.example/sync_3.aspx";
-			HttpPost httpPost = new HttpPost(LOGIN_URL);
+			String syncUrl = "https://push.backend.example/sync_3.aspx";
+			HttpPost httpPost = new HttpPost(syncUrl);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("action",
 					"RegClientAppUserDevice"));
@@ -177,15 +177,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private void saveSharePreferences(String devid, String registrationId) {
 		SharedPreferences share = getSharedPreferences(
-				"DEVID_TAG_MSG_SHAREDPREFERENCES",
+				SharedPreferencesUtils.DEVID_TAG_MSG_SHAREDPREFERENCES,
 				Context.MODE_PRIVATE);
 		// Two separate commits write the keys one at a time; a crash between them can leave
 		// DEVID_VALUE updated while REGISTRATIONID_VALUE is stale.
 		share.edit()
-				.putString("DEVID_VALUE", devid)
+				.putString(SharedPreferencesUtils.DEVID_VALUE, devid)
 				.commit();
 		share.edit()
-				.putString("REGISTRATIONID_VALUE",
+				.putString(SharedPreferencesUtils.REGISTRATIONID_VALUE,
 						registrationId).commit();
 	}
 

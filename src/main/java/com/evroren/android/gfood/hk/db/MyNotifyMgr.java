@@ -14,11 +14,11 @@ import java.util.ArrayList;
  */
 public class MyNotifyMgr {
 
-    MySQLite HS_SQLite = null;
+    MySQLite mySQLite = null;
 
     public MyNotifyMgr(Context context) {
         super();
-        HS_SQLite = new MySQLite(context);
+        mySQLite = new MySQLite(context);
     }
 
     /**
@@ -28,7 +28,7 @@ public class MyNotifyMgr {
      * @param cv   内容
      */
     public void save(int id, ContentValues cv) {
-        SQLiteDatabase db = HS_SQLite.getWritableDatabase();
+        SQLiteDatabase db = mySQLite.getWritableDatabase();
         // 判断表中是否已存在此消息，存在则不存储
     	Cursor cursor = db.query(MyNotify.TABLE, null, MyNotify.ID + " = ?",
                 new String[]{String.valueOf(id)}, null, null, MyNotify.ID + " asc ");
@@ -51,7 +51,7 @@ public class MyNotifyMgr {
      */
     public int getSum() {
         // Counts rows by loading a full cursor over the table, so the cost grows with table size.
-        SQLiteDatabase db = HS_SQLite.getWritableDatabase();
+        SQLiteDatabase db = mySQLite.getWritableDatabase();
         Cursor cursor = db.query(MyNotify.TABLE, null, null, null, null, null, null);
         int sum = cursor.getCount();
         if (cursor != null) {
@@ -65,13 +65,13 @@ public class MyNotifyMgr {
      * 删除最旧的deleteCount条数据
      */
     public void deleteItem(int deleteCount) {
-        SQLiteDatabase db = HS_SQLite.getWritableDatabase();
+        SQLiteDatabase db = mySQLite.getWritableDatabase();
         // Ascending _id order, so the oldest notifications are deleted first.
-        Cursor cursor = db.query(MyNotify.TABLE, new String[]{MyNotify.ID.trim()}, null, null, null, null, MyNotify.ID.trim() + " asc ");
+        Cursor cursor = db.query(MyNotify.TABLE, new String[]{MyNotify.ID}, null, null, null, null, MyNotify.ID + " asc ");
         int i = 0;
         // Removes deleteCount rows, or fewer when the table holds fewer.
         while (cursor.moveToNext()) {
-            db.delete(MyNotify.TABLE, MyNotify.ID.trim() + " == ?", new String[]{cursor.getInt(cursor.getColumnIndex(MyNotify.ID))
+            db.delete(MyNotify.TABLE, MyNotify.ID + " == ?", new String[]{cursor.getInt(cursor.getColumnIndex(MyNotify.ID))
                     + ""});
             i++;
             if (i < deleteCount){
@@ -93,7 +93,7 @@ public class MyNotifyMgr {
      */
     public ArrayList<MyNotify> getNotificationList() {
         MyNotify notification = null;
-        SQLiteDatabase sqdb = HS_SQLite.getReadableDatabase();
+        SQLiteDatabase sqdb = mySQLite.getReadableDatabase();
 
         ArrayList<MyNotify> notificationList = new ArrayList<MyNotify>();
         // Newest first, because rows are sorted by _id in descending order.

@@ -26,10 +26,10 @@ public class ShopCartMgr {
 	 */
 	public int save(ContentValues cv) {
 		SQLiteDatabase db = mySQLite.getWritableDatabase();
-		Long insertCode = db.insert(Product.TABLE, null, cv);
+		long insertCode = db.insert(Product.TABLE, null, cv);
 	   	db.close();
 		// Returns the new _id, or -1 when the insert fails; the long is cut down to an int.
-		return insertCode.intValue();
+		return (int) insertCode;
 	}
 	
 	/**

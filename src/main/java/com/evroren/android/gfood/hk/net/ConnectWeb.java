@@ -35,6 +35,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -42,6 +43,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,10 +67,10 @@ public class ConnectWeb {
 			HttpGet httpRequest = new HttpGet(web);
 			HttpClient httpclient = new DefaultHttpClient();
 			// 设置读取超时
-			httpclient.getParams().setParameter("http.socket.timeout", 3000);
+			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 判断是否请求成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获得响应信息
 				str = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				return str;
@@ -81,12 +83,12 @@ public class ConnectWeb {
 	// 获取内部最新消息.
 	public MyNotify getTopNotificationMsg(Context mContext) {
 		MyNotify myNotify = new MyNotify();
-		SharedPreferences share = mContext.getSharedPreferences("DEVID_TAG_MSG_SHAREDPREFERENCES", 0);
+		SharedPreferences share = mContext.getSharedPreferences(SharedPreferencesUtils.DEVID_TAG_MSG_SHAREDPREFERENCES, Context.MODE_PRIVATE);
 
 		// The query string is built by plain concatenation without encoding. The device id and
 		// token are passed as stored.
-		String url = "https://app.push-sync.example/sync_3.aspx?action=GetTopMsg&devid=" + share.getString("DEVID_VALUE", "") + "&channel=" + Build.VERSION.SDK_INT + "&devtoken="
-				+ share.getString("REGISTRATIONID_VALUE", "") + "&channels=100015";
+		String url = "https://app.push-sync.example/sync_3.aspx?action=GetTopMsg&devid=" + share.getString(SharedPreferencesUtils.DEVID_VALUE, "") + "&channel=" + Build.VERSION.SDK_INT + "&devtoken="
+				+ share.getString(SharedPreferencesUtils.REGISTRATIONID_VALUE, "") + "&channels=100015";
 		String content = connWeb(url);
 		try {
 			JSONArray jsonArray = new JSONArray(content);
@@ -114,26 +116,26 @@ public class ConnectWeb {
 		int sSum = 0;
 		MyNotifyMgr myNotifyMgr = new MyNotifyMgr(mContext);
 		try {
-			SharedPreferences share = mContext.getSharedPreferences("DEVID_TAG_MSG_SHAREDPREFERENCES", 0);
-			SharedPreferences shareDB = mContext.getSharedPreferences(SharedPreferencesUtils.SAVE_NOTICE_DB_MAX_ID_SHAREDPREFERENCES, 0);
+			SharedPreferences share = mContext.getSharedPreferences(SharedPreferencesUtils.DEVID_TAG_MSG_SHAREDPREFERENCES, Context.MODE_PRIVATE);
+			SharedPreferences shareDB = mContext.getSharedPreferences(SharedPreferencesUtils.SAVE_NOTICE_DB_MAX_ID_SHAREDPREFERENCES, Context.MODE_PRIVATE);
 			int maxId = shareDB.getInt(SharedPreferencesUtils.Save_NOTICE_DB_Max_Id, 0);
 			HttpClient client = new DefaultHttpClient();
-			String LOGIN_URL = "https://app.push-sync.example/sync_3.aspx";
+			String syncUrl = "https://app.push-sync.example/sync_3.aspx";
 
-			HttpPost request = new HttpPost(LOGIN_URL);
+			HttpPost request = new HttpPost(syncUrl);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			params.add(new BasicNameValuePair("action", "GetMsg"));
-			params.add(new BasicNameValuePair("devid", share.getString("DEVID_VALUE", "")));
+			params.add(new BasicNameValuePair("devid", share.getString(SharedPreferencesUtils.DEVID_VALUE, "")));
 			params.add(new BasicNameValuePair("channel", "" + Build.VERSION.SDK_INT));
-			params.add(new BasicNameValuePair("devtoken", share.getString("REGISTRATIONID_VALUE", "")));
+			params.add(new BasicNameValuePair("devtoken", share.getString(SharedPreferencesUtils.REGISTRATIONID_VALUE, "")));
 			params.add(new BasicNameValuePair("channels", "100015"));
 			// 设置请求参数到request对象中
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 执行请求返回相应
-			HttpResponse requestEntity = client.execute(request);
-			InputStream in = requestEntity.getEntity().getContent();
+			HttpResponse response = client.execute(request);
+			InputStream in = response.getEntity().getContent();
 			String content = NetTools.getTextContent(in);
 			// 解析json array
 			JSONArray jsonArray = new JSONArray(content);
@@ -147,12 +149,12 @@ public class ConnectWeb {
 				}else{
 					// One ContentValues object is reused across rows. Each put overwrites the same
 					// keys, so all six columns must be set on every row before save is called.
-					val.put("_id", json.getInt("id"));
-					val.put("mynotify_image", json.getString("image").trim());
-					val.put("mynotify_title", json.getString("subject").trim());
-					val.put("mynotify_content", json.getString("content").trim());
-					val.put("sendTime", json.getString("sendtime").trim());
-					val.put("url", json.getString("url").trim());
+					val.put(MyNotify.ID, json.getInt("id"));
+					val.put(MyNotify.MYNOTIFY_IMAGE, json.getString("image").trim());
+					val.put(MyNotify.MYNOTIFY_TITLE, json.getString("subject").trim());
+					val.put(MyNotify.MYNOTIFY_CONTENT, json.getString("content").trim());
+					val.put(MyNotify.SENDTIME, json.getString("sendtime").trim());
+					val.put(MyNotify.URL, json.getString("url").trim());
 					// 插入数据
 					myNotifyMgr.save(json.getInt("id"), val);
 				}
@@ -166,9 +168,6 @@ public class ConnectWeb {
 			}
 			// 儲存當前BD裡存在的最新ID
 			if (jsonArray.length() > 0) {
-				// The value read here is discarded and the stored maximum is not changed by this
-				// call.
-				shareDB.getInt(SharedPreferencesUtils.Save_NOTICE_DB_Max_Id, 0);
 				SharedPreferences.Editor editor = shareDB.edit();
 				// The id of element 0 is stored as the new maximum, which again assumes
 				// newest-first order. It is written whenever the array is non-empty, even if no
@@ -386,9 +385,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String content = NetTools.getTextContent(in);
 			JSONObject json = new JSONObject(content);
@@ -419,9 +418,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String content = NetTools.getTextContent(in);
 			JSONObject json = new JSONObject(content);
@@ -457,8 +456,8 @@ public class ConnectWeb {
 			// 加载 POST URL
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
-			HttpResponse requestEntity = client.execute(request);
-			InputStream in = requestEntity.getEntity().getContent();
+			HttpResponse response = client.execute(request);
+			InputStream in = response.getEntity().getContent();
 			String sResult = NetTools.getTextContent(in);
 			// JSON帖子
 			JSONObject json = new JSONObject(sResult);
@@ -490,8 +489,8 @@ public class ConnectWeb {
 			params.add(new BasicNameValuePair("txtEmail", sPhone));
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
-			HttpResponse requestEntity = client.execute(request);
-			InputStream in = requestEntity.getEntity().getContent();
+			HttpResponse response = client.execute(request);
+			InputStream in = response.getEntity().getContent();
 			str = NetTools.getTextContent(in);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -578,9 +577,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String content = NetTools.getTextContent(in);
 			JSONObject json = new JSONObject(content);
@@ -613,9 +612,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String sResult = NetTools.getTextContent(in);
 			JSONObject json = new JSONObject(sResult);
@@ -642,8 +641,8 @@ public class ConnectWeb {
 			// 加载 POST URL
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
-			HttpResponse requestEntity = client.execute(request);
-			InputStream in = requestEntity.getEntity().getContent();
+			HttpResponse response = client.execute(request);
+			InputStream in = response.getEntity().getContent();
 			String sResult = NetTools.getTextContent(in);
 			// JSON帖子
 			JSONObject json = new JSONObject(sResult);
@@ -675,8 +674,8 @@ public class ConnectWeb {
 			// 加载 POST URL
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
-			HttpResponse requestEntity = client.execute(request);
-			InputStream in = requestEntity.getEntity().getContent();
+			HttpResponse response = client.execute(request);
+			InputStream in = response.getEntity().getContent();
 			String sResult = NetTools.getTextContent(in);
 			// JSON帖子
 			JSONObject json = new JSONObject(sResult);
@@ -733,9 +732,9 @@ public class ConnectWeb {
 			request.setEntity(entity);
 
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String content = NetTools.getTextContent(in);
 			JSONObject json = new JSONObject(content);
@@ -761,9 +760,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String content = NetTools.getTextContent(in);
 			// Both an empty body and "[]" give null, so no orders and a failed request cannot be
@@ -822,9 +821,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String content = NetTools.getTextContent(in);
 			System.out.println("获取订单详情" + content);
@@ -1274,9 +1273,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			String content = NetTools.getTextContent(in);
 			// An empty body or "{}" returns "". The literal "優惠號碼有效" is compared exactly, and when
@@ -1431,9 +1430,9 @@ public class ConnectWeb {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(entity);
 			// 发送请求并等待响应
-			HttpResponse requestEntity = client.execute(request);
+			HttpResponse response = client.execute(request);
 			// 获取Http响应流
-			InputStream in = requestEntity.getEntity().getContent();
+			InputStream in = response.getEntity().getContent();
 			// 将响应流转换成字符串
 			str = NetTools.getTextContent(in);
 		} catch (Exception e) {

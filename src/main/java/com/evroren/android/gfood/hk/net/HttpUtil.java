@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -51,7 +52,7 @@ public class HttpUtil {
             request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = getHttpClient().execute(request);
             HttpEntity entity = response.getEntity();
-            if (response.getStatusLine().getStatusCode() == 200 && entity != null) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && entity != null) {
                 return EntityUtils.toString(entity, HTTP.UTF_8);
             }
             // 释放连接

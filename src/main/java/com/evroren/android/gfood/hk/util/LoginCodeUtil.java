@@ -16,7 +16,7 @@ public class LoginCodeUtil {
 		// price key.
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		android.content.SharedPreferences.Editor editor = sharedPreferences
 				.edit();
 		switch (tag) {
@@ -49,7 +49,7 @@ public class LoginCodeUtil {
 	public static String getUser_id(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		return preferences.getString(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_ID, "");
 	}
@@ -57,7 +57,7 @@ public class LoginCodeUtil {
 	public static String getUser_Phone(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		return preferences.getString(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_PHONE, "");
 	}
@@ -65,7 +65,7 @@ public class LoginCodeUtil {
 	public static String getUser_Name(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		return preferences.getString(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_NAME, "");
 	}
@@ -73,7 +73,7 @@ public class LoginCodeUtil {
 	public static String getUser_passWord(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		return preferences.getString(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_PASSWORD, "");
 	}
@@ -82,7 +82,7 @@ public class LoginCodeUtil {
 	public static Double getUser_areaPrice(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_MSG_SHAREDPREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		String result = preferences.getString(
 				SharedPreferencesUtils.SAVE_LOGIN_USER_AREAPRICE, "");
 		// An empty value means the key was never saved and yields 0.0. Any other non-numeric text

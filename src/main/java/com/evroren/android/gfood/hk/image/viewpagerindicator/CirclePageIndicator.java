@@ -2,6 +2,7 @@ package com.evroren.android.gfood.hk.image.viewpagerindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -27,10 +28,10 @@ public class CirclePageIndicator extends View implements PageIndicator {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         radius = 3 * density;
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(density);
-        strokePaint.setColor(0xFFFFFFFF);
+        strokePaint.setColor(Color.WHITE);
     }
 
     private int getCount() {

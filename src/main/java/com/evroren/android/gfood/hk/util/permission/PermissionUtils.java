@@ -47,7 +47,7 @@ public class PermissionUtils {
     }
 
     public static void requestPermissions(Activity activity, String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[] { permission }, requestCode);
         }
     }
@@ -66,7 +66,7 @@ public class PermissionUtils {
     }
 
     private static boolean granted(Activity activity, String permission) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }
