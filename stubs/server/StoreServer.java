@@ -1,6 +1,6 @@
 // Stand-in for the app's three HTTPS servers, which cannot be reached here: the store
 // www.store.example (net/HttpsUrl.url) and the push servers app.push-sync.example and
-// push.backend.example (/sync_3.aspx). It answers the requests listed in servers.md from
+// push.backend.example (/sync_3.aspx). It answers the app's requests from
 // data.json and from members, orders, comments, uploads and devices kept in memory.
 // Run (JDK 17, as root for port 443): java stubs/server/StoreServer.java <data.json> <keystore.p12> <password> [port]
 import com.sun.net.httpserver.HttpExchange;

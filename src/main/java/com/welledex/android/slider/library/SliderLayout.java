@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * A pager of slides with a page indicator over it. While on screen it moves to the next slide
- * every getDuration() ms, wrapping round after the last.
+ * duration ms (setDuration, 4000 by default), wrapping round after the last.
  */
 public class SliderLayout extends RelativeLayout {
 

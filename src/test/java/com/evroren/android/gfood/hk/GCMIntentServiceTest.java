@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -36,7 +37,7 @@ public class GCMIntentServiceTest {
     @Test
     public void registrationKeepsDevidAndToken() {
         SharedPreferences share = RuntimeEnvironment.getApplication().getSharedPreferences(
-                SharedPreferencesUtils.DEVID_TAG_MSG_SHAREDPREFERENCES, 0);
+                SharedPreferencesUtils.DEVID_TAG_MSG_SHAREDPREFERENCES, Context.MODE_PRIVATE);
         String token = "tok-" + Ui.phone();
         deliver("registration_id", token);
         Ui.until(() -> token.equals(share.getString(SharedPreferencesUtils.REGISTRATIONID_VALUE, "")));

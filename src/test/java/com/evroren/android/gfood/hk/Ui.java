@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** What the job tests share: waiting for the app's worker threads, following its intents, a member. */
+/** What the tests share: waiting for the app's worker threads, following its intents, a member. */
 public final class Ui {
     private static long phones = System.currentTimeMillis() / 10;
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.evroren.android.gfood.hk.activity.main.MainActivity;
 import com.evroren.android.gfood.hk.activity.order.OrderListActivity;
 import com.evroren.android.gfood.hk.activity.personal.RegisterAreaActivity;
 import com.evroren.android.gfood.hk.bean.Order;
+import com.evroren.android.gfood.hk.bean.Product;
 import com.evroren.android.gfood.hk.db.ShopCartMgr;
 import com.evroren.android.gfood.hk.net.ConnectWeb;
 
@@ -176,8 +178,8 @@ public class CheckoutTest {
         assertEquals(0.0, settle.getDoubleExtra("deliverAreaPrice", -1), 0);
         assertEquals("pay", settle.getStringExtra("shippingMethod"));
 
-        android.content.ContentValues less = new android.content.ContentValues();
-        less.put("product_buynum", 44);   // 2640
+        ContentValues less = new ContentValues();
+        less.put(Product.PRODUCT_BUYNUM, 44);   // 2640
         cart.update(less, user, 104, "1份($60)");
         t = transport(120.0);
         assertTrue(Ui.text(t, R.id.transport_btn_radio_deliver).startsWith("$120.0 (送貨"));

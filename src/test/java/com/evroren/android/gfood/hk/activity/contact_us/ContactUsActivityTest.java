@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsActivityTest {
 
-    /** Job 21: the left menu's 聯絡我們 row; each row starts the dialer, a mail chooser or the browser. */
+    /** The left menu's 聯絡我們 row; each row starts the dialer, a mail chooser or the browser. */
     @Test
     public void rowsStartDialerMailAndBrowser() {
         MainActivity main = Ui.menu("聯絡我們");

@@ -29,7 +29,7 @@ public class ChangePasswordActivityTest {
         return Ui.toast();
     }
 
-    /** Job 8: 我的帳戶 -> 修改密碼; a missing repeat is refused, then the server changes the password. */
+    /** 我的帳戶 -> 修改密碼; a missing repeat is refused, then the server changes the password. */
     @Test
     public void changesPassword() {
         String phone = Ui.phone();

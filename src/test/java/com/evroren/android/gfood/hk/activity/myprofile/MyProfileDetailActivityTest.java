@@ -29,7 +29,7 @@ public class MyProfileDetailActivityTest {
         return Ui.follow(Ui.menu("我的帳戶"), MyProfileActivity.class);
     }
 
-    /** Job 7: details from memberinfo_app; edit with the area picker and checks; saved and reloaded. */
+    /** Details from memberinfo_app; edit with the area picker and checks; saved and reloaded. */
     @Test
     public void profileShownEditedAndReloaded() {
         String phone = Ui.phone();

@@ -21,7 +21,7 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class QueryCreditsActivityTest {
 
-    /** Job 9: a failed load offers reload; reloading shows integral_app's figures (one point per HKD 10 spent). */
+    /** A failed load offers reload; reloading shows integral_app's figures (one point per HKD 10 spent). */
     @Test
     public void pointsShownAndReloadAfterFailure() {
         Context c = RuntimeEnvironment.getApplication();

@@ -55,8 +55,8 @@ public class NotifyTest {
 
         // a message stored since (as GetMsg's sync stores it) shows after a pull
         ContentValues cv = new ContentValues();
-        cv.put("_id", 23);
-        cv.put("mynotify_title", "新春盆菜");
+        cv.put(MyNotify.ID, 23);
+        cv.put(MyNotify.MYNOTIFY_TITLE, "新春盆菜");
         new MyNotifyMgr(RuntimeEnvironment.getApplication()).save(23, cv);
         Ui.pull(lv);
         assertEquals(23, list.getListAdapter().getItemId(0));
@@ -89,7 +89,7 @@ public class NotifyTest {
         Ui.click(detail, R.id.public_head_btn_left);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(NotifyListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(true, next.getBooleanExtra("isPush", false));
+        assertTrue(next.getBooleanExtra("isPush", false));
         assertTrue(detail.isFinishing());
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 (browse a category) and 12 (best food), and the cart and dialog rules of their rows. */
+/** Browsing a category and the best food list, and the cart and dialog rules of their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 
@@ -280,7 +280,7 @@ public class ProductListTest {
         row.findViewById(R.id.item_best_food_img).performClick();
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getStringArrayListExtra("big_smail_images").get(0).endsWith(picture));
+        assertTrue(viewer.getStringArrayListExtra(ImagePagerActivity.BIG_SMAIL_IMAGES).get(0).endsWith(picture));
     }
 
     private static String text(View row, int id) {
