@@ -281,9 +281,9 @@ public class OrderListActivity extends ListActivity implements View.OnClickListe
                                             String[] permissions,
                                             int[] grantResults) {
         switch (permsRequestCode) {
-            // 200 and 300 must match the request codes used by the storage request and the camera
-            // request (camera uses 300 in camera()). A denial only shows a dialog pointing to the
-            // settings; an interrupted request delivers no results and shows nothing.
+            // 300 must match the camera request code used in camera(). A denial only shows a
+            // dialog pointing to the settings; an interrupted request delivers no results and
+            // shows nothing.
             case PermissionUtils.REQUEST_WRITE_EXTERNAL_STORAGE:
                 // 從手機相冊獲取照片
                 // 檢查讀寫權限
